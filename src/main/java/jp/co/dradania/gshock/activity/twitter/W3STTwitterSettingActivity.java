@@ -1,0 +1,218 @@
+package jp.co.dradania.gshock.activity.twitter;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
+
+import jp.co.dradania.gshock.R;
+import jp.co.dradania.gshock.activity.AbstractBaseActivity;
+import jp.co.dradania.gshock.util.PreferencesUtil;
+import jp.co.dradania.gshock.util.TwitterUtil;
+
+import twitter4j.Twitter;
+import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
+import twitter4j.auth.AccessToken;
+import twitter4j.auth.RequestToken;
+
+/**
+ *
+ * Twitter接続情報画面<br>
+ *
+ */
+public class W3STTwitterSettingActivity extends AbstractBaseActivity {
+
+	/** エラー定数(エラー無し) */
+	private static final int ERROR_NO = -1;
+
+	/** エラー定数(twitter4j.TwitterException) */
+	private static final int ERROR_TWITTER4J = 1;
+
+	/** エラー定数(android.content.ActivityNotFoundException) */
+	private static final int ERROR_ACTIVITY = 2;
+
+	private Twitter twitter;
+
+	private int isError;
+
+	/**
+	 * 初期処理
+	 */
+	@Override
+	protected void onCreateExt(Bundle savedInstanceState) {
+		setContentView(R.layout.twitter_setting);
+
+		setTitleStr(R.string.title_setting);
+
+		registOnClickEvent(R.id.btnConnect);
+	}
+
+	/**
+	 * 復帰処理
+	 */
+	@Override
+	protected void onResumeExt() {
+		// This runs on every resume, including the return from the browser. A null instance means
+		// no stored keys. A failed verification removes the stored access token, so the screen
+		// then shows the unauthenticated text.
+		twitter = TwitterUtil.createTwitterInstance(this);
+		boolean isVerified = false;
+		if (twitter != null) {
+			// キーが存在する場合Twitter4jへのリクエスト可
+			// 認証情報の検証
+			try {
+				final twitter4j.User user = twitter.verifyCredentials();
+				// A user id of 0 counts as not verified.
+				isVerified = user.getId() == 0 ? false : true;
+			} catch (TwitterException e) {
+				PreferencesUtil.removeTwitterAccessToken(this);
+				// ウィジットの更新
+				TwitterUtil.updateWidget(this, "jp.co.dradania.widget.action.initial_acount");
+			}
+		}
+		// 認証情報の文字列を取得
+		final String text = isVerified ? getString(R.string.twitter_setting_auth) : getString(R.string.twitter_setting_unauth, getString(R.string.app_name_twitter));
+		// 設定
+		((TextView) findViewById(R.id.txtAuthInfo)).setText(text);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		debugLog("onNewIntent");
+
+		final Uri uri = intent.getData();
+		// The browser redirect to the callback URL arrives here, and any other intent data is
+		// ignored. The request token saved in doOAuth is read back from preferences and exchanged
+		// with the verifier for an access token.
+		if (uri != null && uri.toString().startsWith(getString(R.string.twitter_auth_callback_url))) {
+			// 認証コールバック時の処理
+			final Twitter mTtwitter = new TwitterFactory().getInstance();
+			mTtwitter.setOAuthConsumer(getString(R.string.twitter_consumer_key), getString(R.string.twitter_consumer_secret));
+			final String verifier = uri.getQueryParameter("oauth_verifier");
+
+			String text = getString(R.string.twitter_setting_auth);
+
+			// 保管されているキーを取得する
+			final String rToken = PreferencesUtil.readTwitterRequestToken(this);
+			final String rTokenSecret = PreferencesUtil.readTwitterRequestTokenSecret(this);
+
+			// リクエストトークンを作成する
+			final RequestToken rt = new RequestToken(rToken, rTokenSecret);
+
+			// A missing oauth_verifier is treated as a cancelled authorization: the stored access
+			// token is removed and the unauthenticated text is shown.
+			if (rt != null && verifier != null) {
+				// 認証情報の取得
+				try {
+					final AccessToken accessToken = mTtwitter.getOAuthAccessToken(rt, verifier);
+					final String aToken = accessToken.getToken();
+					final String aTokenSecret = accessToken.getTokenSecret();
+					// アクセストークン、シークレットキーをSharedPreferencesに保存する
+					PreferencesUtil.saveTwitterAccessToken(this, aToken, aTokenSecret);
+					twitter = TwitterUtil.createTwitterInstance(this, aToken, aTokenSecret);
+				} catch (TwitterException e) {
+					showErrorDialog(getString(R.string.twitter_error_authentication_failed));
+				}
+			} else {
+				debugLog("認証取り消し");
+				// 認証をキャンセルされた場合アクセストークン情報を削除する
+				PreferencesUtil.removeTwitterAccessToken(this);
+				text = getString(R.string.twitter_setting_unauth, getString(R.string.app_name_twitter));
+			}
+
+			// 設定
+			((TextView) findViewById(R.id.txtAuthInfo)).setText(text);
+			// ウィジットの更新
+			TwitterUtil.updateWidget(this, "jp.co.dradania.widget.action.initial_acount");
+		}
+	}
+
+	/**
+	 * 終了処理
+	 */
+	@Override
+	protected void onDestroyExt() {
+		twitter = null;
+	}
+
+	/**
+	 * リクエストトークンを取得しブラウザで認証を行う処理
+	 *
+	 * @throws Exception
+	 */
+	private void doOAuth() throws Exception {
+		showProgressDialog();
+		// エラーの発生なし
+		isError = ERROR_NO;
+
+		final Handler handler = new Handler();
+		// The request token call goes over the network, which Android does not allow on the UI
+		// thread. The result is reported back through the handler.
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				// ブラウザで認証を行う
+				final Twitter mTwitter = new TwitterFactory().getInstance();
+				mTwitter.setOAuthConsumer(getString(R.string.twitter_consumer_key), getString(R.string.twitter_consumer_secret));
+				try {
+					// リクエストトークンの取得
+					RequestToken requestToken = mTwitter.getOAuthRequestToken(getString(R.string.twitter_auth_callback_url));
+					// リクエストトークン、リクエストトークンシークレットをSharedPreferencesに保存する
+					PreferencesUtil.saveTwitterRequestToken(W3STTwitterSettingActivity.this, requestToken.getToken(), requestToken.getTokenSecret());
+					// ブラウザを起動する
+					webTo(requestToken.getAuthorizationURL(), false);
+				} catch (TwitterException ignore) {
+					dismissProgressDialog();
+					ignore.printStackTrace();
+					// エラーが発生
+					isError = ERROR_TWITTER4J;
+				} catch (ActivityNotFoundException ignore) {
+					dismissProgressDialog();
+					ignore.printStackTrace();
+					// エラーが発生
+					isError = ERROR_ACTIVITY;
+				}
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						dismissProgressDialog();
+						if (isError > 0) {
+							if (isError == ERROR_TWITTER4J) {
+								showErrorDialog(getString(R.string.twitter_error_connection_failed));
+							} else if (isError == ERROR_ACTIVITY) {
+								showBrowserDisabledToast();
+							}
+						}
+					}
+				});
+			}
+		}).start();
+	}
+
+	/**
+	 * リスナーイベント
+	 */
+	@Override
+	protected void onClicked(View v) {
+		super.onClicked(v);
+		final int viewId = v.getId();
+		switch (viewId) {
+		case R.id.btnConnect:
+			// Twitterの認証を行う
+			try {
+				doOAuth();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			break;
+		}
+	}
+
+}
