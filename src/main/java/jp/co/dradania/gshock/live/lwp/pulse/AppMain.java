@@ -143,8 +143,8 @@ public class AppMain{
 		
 		virtSens_ = new GlLineStrip(gl_, geoRes_, 1);
 		horiSens_ = new GlLineStrip(gl_, geoRes_, 1);
-		mainGrp_  = new GlLineStrip(gl_, geoRes_, 50);
-		miniGrp_  = new GlLineStrip(gl_, geoRes_, 30);
+		mainGrp_  = new GlLineStrip(gl_, geoRes_, 49);
+		miniGrp_  = new GlLineStrip(gl_, geoRes_, 29);
 		
 		// Histories are zeroed, so the graphs start flat after every init or restore.
 		for(i=0; i<50; i++){sensorAccelHist[i] = 0;}

@@ -96,7 +96,7 @@ public class GlSprite {
 				StaticConst.GRes[GResID].imgScaleX, 
 				StaticConst.GRes[GResID].imgScaleY,
 				StaticConst.GRes[GResID].centerX, 
-				StaticConst.GRes[GResID].centerX
+				StaticConst.GRes[GResID].centerY
 		);
 	}
 	
