@@ -97,10 +97,10 @@ public class TwitterApiServer {
             send(ex, 200, JSON, json.append(']').toString());
         });
         server.createContext("/profile/", ex -> {
-            BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+            BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
             int rgb = ex.getRequestURI().getPath().hashCode() & 0xFFFFFF;
-            for (int i = 0; i < 48 * 48; i++) {
-                image.setRGB(i % 48, i / 48, rgb);
+            for (int i = 0; i < 32 * 32; i++) {
+                image.setRGB(i % 32, i / 32, rgb);
             }
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
