@@ -121,7 +121,7 @@ public class HomeAppSettingsHelper {
         SharedPreferences sPref = context.getSharedPreferences(HOME_APP_PREF, Context.MODE_PRIVATE);
         // Writes only when bChange differs from the stored value; synchronized so that two callers
         // of this method cannot interleave the compare and the write.
-        if (sPref.getBoolean(need_to_change_theme_key, false) == bChange) return;
+        if (sPref.getBoolean(need_to_change_theme_key, true) == bChange) return;
         SharedPreferences.Editor editor = sPref.edit();
         editor.putBoolean(need_to_change_theme_key, bChange);
         editor.apply();

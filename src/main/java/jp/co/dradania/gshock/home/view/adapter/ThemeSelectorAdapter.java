@@ -202,10 +202,12 @@ public class ThemeSelectorAdapter extends BaseAdapter {
         }
 
         try {
-            // A numeric code is a default theme id, mapped from the end of the list: with 5
-            // entries, "1" gives position 5 - (1 + 2) = 2.
+            // A numeric code is a default theme id: the position of the entry with that id.
             key = Integer.valueOf(themePackageCode);
-            return size - (key + 2);
+            for (int i = 0; i < size; i++) {
+                if (mThemeList.get(i).defTheme == key) return i;
+            }
+            return size - 1;
         } catch (NumberFormatException e) {
             // not a default theme id, search by package name
         } catch (NullPointerException nPE) {
