@@ -154,7 +154,7 @@ public class HomeTest {
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
         Launcher launcher = controller.get();
-        await(() -> ShadowToast.shownToastCount() == 1);
+        await(() -> shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
         assertFalse(HomeAppSettingsHelper.getNeedToChangeTheme(context));
         Workspace workspace = (Workspace) launcher.findViewById(R.id.workspace);
         assertEquals(15, workspace.getChildCount());
