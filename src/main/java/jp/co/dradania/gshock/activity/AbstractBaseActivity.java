@@ -447,6 +447,7 @@ public abstract class AbstractBaseActivity extends Activity {
                 } else {
                     isMannerMode = false;
                 }
+                changeMannerMode(isMannerMode);
             }
         }
     }
