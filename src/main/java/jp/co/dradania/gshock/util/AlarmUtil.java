@@ -169,8 +169,8 @@ public class AlarmUtil {
 					AlarmSettingData.ALARM_NUMBER[i]);
 			if(setting.isAlarmEffectiveFlag()) {
 				setting.resetSnoozeTimes();
-				PreferencesUtil.saveAlarmSetting(context, setting);
 				scheduleAlarm(context, setting, true);
+				PreferencesUtil.saveAlarmSetting(context, setting);
 			}
 		}
 	}
