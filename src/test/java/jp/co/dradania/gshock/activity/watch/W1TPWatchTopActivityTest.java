@@ -50,20 +50,20 @@ public class W1TPWatchTopActivityTest {
     }
 
     /** Sets the clock (the default zone) so that it reads the given hour now. */
-    static void clockAt(int hour) {
+    public static void clockAt(int hour) {
         int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(new SimpleTimeZone((hour - utc) * 3600000, "test"));
     }
 
     /** Waits until just past the face's next once-a-second tick, runs it; returns the time now. */
-    static Calendar tick() throws InterruptedException {
+    public static Calendar tick() throws InterruptedException {
         Thread.sleep(1300 - System.currentTimeMillis() % 1000);
         shadowOf(Looper.getMainLooper()).idle();
         return Calendar.getInstance();
     }
 
     /** The art an LCD image view shows. */
-    static int art(View face, int id) {
+    public static int art(View face, int id) {
         return shadowOf(((ImageView) face.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
@@ -105,7 +105,7 @@ public class W1TPWatchTopActivityTest {
 
     @Test
     public void clockIn12And24HoursAndSettingSavesDisplay() throws Exception {
-        shadowOf(AppWidgetManager.getInstance(context)).createWidget(W1WGWatchWidgetProvider.class, R.layout.watch);
+        shadowOf(AppWidgetManager.getInstance(context)).createWidget(W1WGWatchWidgetProvider.class, R.layout.widget_watch);
         clockAt(13);
         HBTPTopActivity menu = Robolectric.buildActivity(HBTPTopActivity.class).setup().get();
         ListView rows = (ListView) menu.findViewById(R.id.listMenu);

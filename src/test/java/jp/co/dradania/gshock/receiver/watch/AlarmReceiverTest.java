@@ -46,7 +46,7 @@ public class AlarmReceiverTest {
 
     @Test
     public void bootReschedulesAlarmsThatAreOnAndSwitchesTimersOff() {
-        shadowOf(AppWidgetManager.getInstance(context)).createWidget(W1WGWatchWidgetProvider.class, R.layout.watch);
+        shadowOf(AppWidgetManager.getInstance(context)).createWidget(W1WGWatchWidgetProvider.class, R.layout.widget_watch);
         saveOn(0, 1);
         saveOn(1, 0);
         saveOn(TimerSettingData.TIMER_NUMBER[0], 0);
