@@ -14,9 +14,9 @@ import jp.co.dradania.gshock.R;
 public class AlarmSettingData {
 	/**
 	 * アラーム番号 (一覧の表示順)
-	 * <p>PendingIntent のリクエストコードと保存キーの末尾に使う。先頭が1件目のアラーム</p>
+	 * <p>PendingIntent のリクエストコードと保存キーの末尾に使う。時計の表示にあるアラームマーク(imgAlarm1, imgAlarm2)と同じ2件</p>
 	 */
-	public static final int[] ALARM_NUMBER = {0, 1, 2, 3, 4};
+	public static final int[] ALARM_NUMBER = {0, 1};
 
 	/**
 	 * 曜日 (曜日選択ダイアログのチェックボックス checkSunday…checkSaturday の順)
