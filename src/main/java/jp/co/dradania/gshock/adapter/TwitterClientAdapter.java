@@ -36,7 +36,7 @@ public class TwitterClientAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Static, so one listener serves every instance. Nothing is reported while it is null.
+	 * Static, so one listener serves every instance.
 	 */
 	private static OnSelectedListener listener;
 
@@ -100,9 +100,7 @@ public class TwitterClientAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (listener != null) {
-					listener.onSelectedItem(data.getPackageName(), data.getActivityName());
-				}
+				listener.onSelectedItem(data.getPackageName(), data.getActivityName());
 			}
 		});
 
@@ -111,9 +109,7 @@ public class TwitterClientAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (listener != null) {
-					listener.onBootApplication(data.getPackageName(), data.getActivityName());
-				}
+				listener.onBootApplication(data.getPackageName(), data.getActivityName());
 			}
 		});
 		return view;

@@ -143,6 +143,9 @@ public class TwitterWidgetService extends Service {
 	 */
 	private void showError(int messageId) {
 		final RemoteViews views = createViews();
+		views.setTextViewText(R.id.txtUserName, "");
+		views.setTextViewText(R.id.txtUserSubName, "");
+		views.setImageViewResource(R.id.imgProfile, R.drawable.ico_twitter);
 		views.setTextViewText(R.id.txtTweet, getString(messageId));
 		updateWidget(views);
 		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent(W3WGTwitterWidgetProvider.ACTION_AUTO_NEXT, 0));
@@ -152,9 +155,6 @@ public class TwitterWidgetService extends Service {
 	 * プロフィール画像を読み込み、表示中のツイートのものであれば表示する
 	 */
 	private void loadImage(final String url) {
-		if (url == null) {
-			return;
-		}
 		new Thread(new Runnable() {
 
 			@Override

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -129,6 +130,8 @@ public class HomeTest {
         GridView apps = (GridView) launcher.findViewById(R.id.content);
         await(() -> apps.getAdapter() != null);
         assertTrue(shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        // the set wallpaper shows behind the desktop
+        assertTrue((launcher.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER) != 0);
         ImageView handle = (ImageView) launcher.findViewById(R.id.all_apps);
         assertEquals(R.drawable.home_handle, shadowOf(handle.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.home_handle_icon, shadowOf(handle.getDrawable()).getCreatedFromResId());

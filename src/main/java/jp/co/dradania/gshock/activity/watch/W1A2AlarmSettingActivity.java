@@ -152,22 +152,21 @@ public class W1A2AlarmSettingActivity extends AbstractBaseActivity {
 				} catch (Exception e) {
 					txtHour.setText("00");
 				}
-				// Values go into setting before the range check; the dialog stays open until both
-				// are in range.
-				setting.setHour(hour);
+				// The dialog stays open until both are in range; only then do they go into setting.
 				int minute = 0;
 				try {
 					minute = Integer.parseInt(txtMinute.getText().toString());
 				} catch (Exception e) {
 					txtMinute.setText("00");
 				}
-				setting.setMinute(minute);
 
 				if (23 < hour) {
 					showToast(R.string.watch_alarm_validate_hour);
 				} else if (59 < minute) {
 					showToast(R.string.watch_alarm_validate_minute);
 				} else {
+					setting.setHour(hour);
+					setting.setMinute(minute);
 					final TextView txtTime = (TextView) findViewById(R.id.txtTime);
 					txtTime.setText(String.format("%02d:%02d", setting.getHour(), setting.getMinute()));
 					dialog.dismiss();

@@ -77,10 +77,8 @@ public class W1SWStopWatchActivity extends WatchBaseActivity {
 			findViewById(R.id.btnReset).setEnabled(!isAction);
 			break;
 		case R.id.btnReset:
-			// 停止中のみ0に戻す
-			if (!isAction) {
-				elapsedTime = 0;
-			}
+			// 停止中のみ押せる
+			elapsedTime = 0;
 			break;
 		default:
 			break;

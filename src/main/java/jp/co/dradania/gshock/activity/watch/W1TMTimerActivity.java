@@ -273,34 +273,36 @@ public class W1TMTimerActivity extends WatchBaseActivity {
                 @Override
                 public void onClick(View v) {
                     // An empty or unparsable field counts as 0 and is shown as "00".
+                    int inputHour = 0;
+                    int inputMinute = 0;
+                    int inputSecond = 0;
                     try {
-                        hour = Integer.parseInt(txtHour.getText().toString());
+                        inputHour = Integer.parseInt(txtHour.getText().toString());
                     } catch (Exception ex) {
-                        hour = 0;
-
                         txtHour.setText("00");
                     }
                     try {
-                        minute = Integer.parseInt(txtMinute.getText().toString());
+                        inputMinute = Integer.parseInt(txtMinute.getText().toString());
                     } catch (Exception ex) {
-                        minute = 0;
                         txtMinute.setText("00");
                     }
                     try {
-                        second = Integer.parseInt(txtSecond.getText().toString());
+                        inputSecond = Integer.parseInt(txtSecond.getText().toString());
                     } catch (Exception ex) {
-                        second = 0;
                         txtSecond.setText("00");
                     }
 
                     // Minutes and seconds must be 0 to 59; hour has no upper check here. hour,
-                    // minute and second are assigned before this check, so a refused entry still
-                    // replaces them while the dialog stays open.
-                    if (59 < minute) {
+                    // minute and second are replaced only when the entry passes; a refused entry
+                    // keeps the dialog open.
+                    if (59 < inputMinute) {
                         showToast(R.string.watch_timer_validate_minute);
-                    } else if (59 < second) {
+                    } else if (59 < inputSecond) {
                         showToast(R.string.watch_timer_validate_second);
                     } else {
+                        hour = inputHour;
+                        minute = inputMinute;
+                        second = inputSecond;
                         restHour = hour;
                         restMinute = minute;
                         restSecond = second;

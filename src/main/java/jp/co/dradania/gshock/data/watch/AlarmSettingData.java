@@ -212,24 +212,18 @@ public class AlarmSettingData {
 	/**
 	 * スヌーズ間隔を取得
 	 *
-	 * @return 分、OFFまたは範囲外の種別は0
+	 * @return 分、OFFは0
 	 */
 	public int getSnoozeMinutes() {
-		if (snoozeType < 0 || SNOOZE_MINUTES.length <= snoozeType) {
-			return 0;
-		}
 		return SNOOZE_MINUTES[snoozeType];
 	}
 
 	/**
 	 * アラーム音のリソースIDを取得
 	 *
-	 * @return R.raw のID、範囲外の種別は先頭の音
+	 * @return R.raw のID
 	 */
 	public int getSoundResId() {
-		if (soundType < 0 || SOUND.length <= soundType) {
-			return SOUND[0];
-		}
 		return SOUND[soundType];
 	}
 

@@ -10,6 +10,8 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -118,14 +120,24 @@ public class W1A2AlarmSettingActivityTest {
         assertEquals("07:30", text(row, R.id.txtTime));
         assertEquals("毎日", text(row, R.id.txtRepeat));
         assertTrue(((CheckBox) row.findViewById(R.id.checkEffective)).isChecked());
+
+        // the row turns pale when the ringer is silenced while the list is open
+        controller.get().sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION)
+                .putExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_SILENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals(0x60202020, ((TextView) row.findViewById(R.id.txtTime)).getCurrentTextColor());
     }
 
     @Test
     public void chosenDaysNeedOneDayAndScheduleTheNextChosenDay() {
         Intent intent = new Intent(context, W1A2AlarmSettingActivity.class)
-                .putExtra(W1A2AlarmSettingActivity.PARAM_ALARM_NO, 2);
+                .putExtra(W1A2AlarmSettingActivity.PARAM_ALARM_NO, 0);
         Activity setting = Robolectric.buildActivity(W1A2AlarmSettingActivity.class, intent).setup().get();
         setting.findViewById(R.id.btnAlarmOn).performClick();
+        // a refused time, closed with Back, leaves the earlier time
+        setting.findViewById(R.id.btnTimeSelect).performClick();
+        enter("24", "45").onBackPressed();
         setting.findViewById(R.id.btnRepeatSelect).performClick();
         Dialog days = ShadowDialog.getLatestDialog();
         days.findViewById(R.id.btnSetting).performClick();
@@ -142,8 +154,9 @@ public class W1A2AlarmSettingActivityTest {
         assertFalse(days.isShowing());
         setting.findViewById(R.id.btnSetting).performClick();
 
-        assertScheduled(2, nextAt(12, 0, 3));
-        AlarmSettingData saved = PreferencesUtil.readAlarmSetting(context, 2);
+        assertScheduled(0, nextAt(12, 0, 3));
+        AlarmSettingData saved = PreferencesUtil.readAlarmSetting(context, 0);
+        assertEquals("12:00", saved.getTime());
         assertEquals(2, saved.getRepeatType());
         assertTrue(saved.getRepeatDayOfWeek()[index]);
     }

@@ -67,6 +67,9 @@ public class W1TMTimerActivityTest {
         assertEquals(context.getString(R.string.watch_timer_validate_second), ShadowToast.getTextOfLatestToast());
         assertFalse(W1A2AlarmSettingActivityTest.enter("0", "1", "5").isShowing());
         assertEquals(105, W1TPWatchTopActivityTest.time(face));
+        // a refused duration, closed with Back, leaves the earlier one
+        face.performClick();
+        W1A2AlarmSettingActivityTest.enter("99", "75", "0").onBackPressed();
 
         long start = System.currentTimeMillis();
         assertEquals("ストップ", click(timer, R.id.btnStartStop));
@@ -102,8 +105,7 @@ public class W1TMTimerActivityTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3725));
         W1TPWatchTopActivityTest.tick();
         assertEquals(10205, W1TPWatchTopActivityTest.time(face));
-        click(watch, R.id.btnReset);
-        assertEquals(10205, W1TPWatchTopActivityTest.time(face));
+        assertFalse(watch.findViewById(R.id.btnReset).isEnabled());
 
         assertEquals("スタート", click(watch, R.id.btnStartStop));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(60));

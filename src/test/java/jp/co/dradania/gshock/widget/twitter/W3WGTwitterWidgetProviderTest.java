@@ -1,6 +1,7 @@
 package jp.co.dradania.gshock.widget.twitter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -131,6 +132,11 @@ public class W3WGTwitterWidgetProviderTest {
         // the stand-in's 32-pixel picture in place of the 48-pixel default icon
         assertEquals(32, profileWidth());
 
+        // at the provider's least width (294dp by 146dp) every button has room to be tapped
+        View widget = widget();
+        widget.measure(View.MeasureSpec.makeMeasureSpec(294, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(146, View.MeasureSpec.EXACTLY));
+        assertTrue(widget.findViewById(R.id.btnNext).getMeasuredWidth() > 0);
+
         click(R.id.btnNext);
         await("two");
         click(R.id.btnPrev);
@@ -145,6 +151,12 @@ public class W3WGTwitterWidgetProviderTest {
         write("A\ta\tnew\n");
         click(R.id.btnUpdate);
         await("new");
+
+        // an error text leaves no name beside it
+        write("");
+        click(R.id.btnUpdate);
+        await(context.getString(R.string.twitter_error_no_tweet));
+        assertEquals("", text(R.id.txtUserName));
     }
 
     @Test

@@ -132,6 +132,7 @@ public class Launcher extends Activity implements View.OnClickListener {
 			try {
 				WallpaperManager.getInstance(this).setBitmap(((BitmapDrawable) mWallpaper).getBitmap());
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			mWallpaper = null;
 		} else {
