@@ -26,7 +26,6 @@ public class AlarmUtil {
 		Intent intent = new Intent(context.getApplicationContext(), W1STWatchStopActivity.class);
 		intent.putExtra("key_alarm_number", alarmNumber);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
 		// The alarm number is the request code, so each alarm gets its own PendingIntent.
 		// cancelAlarm must build the same component and request code to match it.
 		PendingIntent sender = PendingIntent.getActivity(context,

@@ -85,12 +85,17 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 	private boolean isFindMe = false;
 	private int cntPreview = 0;
 	private boolean isPreviewAnimation = true;
+	private Dialog previewDialog;
 	@Override
 	protected void onPauseExt() {
 		stopRingtone();
 	};
 	@Override
 	protected void onDestroyExt() {
+		// A preview dialog still open is dismissed, which also cancels its timer.
+		if (previewDialog != null) {
+			previewDialog.dismiss();
+		}
 		// The ringtone and the list are released only when setting is null.
 		if (setting == null) {
 			if (ringtone != null) {
@@ -221,8 +226,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 	                    new String[]{strId, strName}, null, null, null);
 
 	            if (sdCursor != null) {
-	                sdCursor.moveToFirst();
-	                do {
+	                while (sdCursor.moveToNext()) {
 	                    String title = sdCursor.getString(sdCursor.getColumnIndex(strName));
 	                    String id = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString() + "/" + sdCursor.getString(sdCursor.getColumnIndex(strId));
 	                    RingtoneData data = new RingtoneData(Uri.parse(id), title);
@@ -238,9 +242,12 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 	                             }
 	                         }
 	                      musicCnt++;
-	                } while(sdCursor.moveToNext());
+	                }
+	                sdCursor.close();
 	            }
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 	}
 
@@ -489,10 +496,11 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 			{
 				BluetoothExtAlertNotifSetting bluetoothExtAlertNotifSetting = new BluetoothExtAlertNotifSetting(this);
 
-				// When the device mail status is currently 3 (all), narrowing it first needs
-				// confirmation. The method returns before touching the radio buttons, so nothing
-				// changes unless Yes is pressed in the dialog.
-				if(bluetoothExtAlertNotifSetting.getIncomingMailNotificationStatus() == 3){
+				// When the mail status is currently all (device status 3, or the saved index 0
+				// without Bluetooth), narrowing it first needs confirmation. The method returns
+				// before touching the radio buttons, so nothing changes unless Yes is pressed in
+				// the dialog.
+				if(isUseBluetooth ? bluetoothExtAlertNotifSetting.getIncomingMailNotificationStatus() == 3 : setting.getMailNotificationStatus() == 0){
 					showMailNotificationConfirm(R.id.btnMailRegist, 2);
 					return;
 				}
@@ -509,7 +517,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 		case R.id.btnMailDesignation:
 			{
 				BluetoothExtAlertNotifSetting bluetoothExtAlertNotifSetting = new BluetoothExtAlertNotifSetting(this);
-				if(bluetoothExtAlertNotifSetting.getIncomingMailNotificationStatus() == 3){
+				if(isUseBluetooth ? bluetoothExtAlertNotifSetting.getIncomingMailNotificationStatus() == 3 : setting.getMailNotificationStatus() == 0){
 					showMailNotificationConfirm(R.id.btnMailDesignation, 1);
 					return;
 				}
@@ -936,6 +944,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 			}
 		});
 
+	    previewDialog = dialog;
 	    dialog.show();
 	}
 

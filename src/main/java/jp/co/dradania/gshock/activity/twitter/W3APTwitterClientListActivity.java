@@ -39,7 +39,7 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
 	static List<ApplicationData> othersList;
 
 	/** 画面が破棄されたかのフラグ true:破棄された */
-	private boolean isDestroy = false;
+	private volatile boolean isDestroy = false;
 
 	/**
 	 * アプリケーション生成処理が実行された時に呼び出されます
@@ -70,7 +70,11 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
 
 			@Override
 			public void run() {
-				createApplicationList();
+				// The lists are built apart from the static fields, which onDestroyExt clears on the
+				// UI thread; they are handed over in the posted runnable.
+				final List<ApplicationData> clients = new ArrayList<ApplicationData>();
+				final List<ApplicationData> others = new ArrayList<ApplicationData>();
+				createApplicationList(clients, others);
 
 				handler.post(new Runnable() {
 
@@ -82,6 +86,8 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
 						// worker thread was busy. The views are touched only if the screen still
 						// exists, and the progress dialog is dismissed either way.
 						if (!isDestroy) {
+							twitterClientList = clients;
+							othersList = others;
 							if (twitterClientList != null) {
 								listTwitterClient.setAdapter(new TwitterClientAdapter(W3APTwitterClientListActivity.this, twitterClientList));
 							}
@@ -124,7 +130,7 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
 	/**
 	 * アプリケーションリストの作成
 	 */
-	private void createApplicationList() {
+	private void createApplicationList(final List<ApplicationData> twitterClientList, final List<ApplicationData> othersList) {
 		final Intent intent = new Intent(Intent.ACTION_MAIN, null);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -137,13 +143,11 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
 		// 保存していたパッケージ名を取得
 		final String savePacageName = PreferencesUtil.readTwitterClientPackageName(this);
 
-		// Both lists are rebuilt on every call. For the first entry of twitter_client, every
+		// Both given lists start empty. For the first entry of twitter_client, every
 		// launcher activity of that package goes into twitterClientList and every other launcher
 		// activity into othersList. Later entries add only their first matching activity. Example:
 		// clients {A, B} with launcher activities A1, A2, B1 and C1 give twitterClientList A1, A2,
 		// B1 and othersList B1, C1.
-		twitterClientList = new ArrayList<ApplicationData>();
-		othersList = new ArrayList<ApplicationData>();
 		for (int i = 0; i < clientArray.length; i++) {
 			if (isDestroy) {
 				break;

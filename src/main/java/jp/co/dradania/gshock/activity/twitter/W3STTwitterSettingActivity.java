@@ -13,6 +13,9 @@ import jp.co.dradania.gshock.activity.AbstractBaseActivity;
 import jp.co.dradania.gshock.util.PreferencesUtil;
 import jp.co.dradania.gshock.util.TwitterUtil;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
@@ -39,6 +42,9 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
 
 	private int isError;
 
+	/** Runs the network calls of onResumeExt and onNewIntent off the UI thread, in call order. */
+	private final ExecutorService worker = Executors.newSingleThreadExecutor();
+
 	/**
 	 * 初期処理
 	 */
@@ -58,26 +64,42 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
 	protected void onResumeExt() {
 		// This runs on every resume, including the return from the browser. A null instance means
 		// no stored keys. A failed verification removes the stored access token, so the screen
-		// then shows the unauthenticated text.
-		twitter = TwitterUtil.createTwitterInstance(this);
-		boolean isVerified = false;
-		if (twitter != null) {
-			// キーが存在する場合Twitter4jへのリクエスト可
-			// 認証情報の検証
-			try {
-				final twitter4j.User user = twitter.verifyCredentials();
-				// A user id of 0 counts as not verified.
-				isVerified = user.getId() == 0 ? false : true;
-			} catch (TwitterException e) {
-				PreferencesUtil.removeTwitterAccessToken(this);
-				// ウィジットの更新
-				TwitterUtil.updateWidget(this, "jp.co.dradania.widget.action.initial_acount");
+		// then shows the unauthenticated text. The verification goes over the network, so it runs
+		// on the worker after any token exchange from onNewIntent, and the text is set through
+		// the handler.
+		final Handler handler = new Handler();
+		worker.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				twitter = TwitterUtil.createTwitterInstance(W3STTwitterSettingActivity.this);
+				final Twitter verifyTwitter = twitter;
+				boolean isVerified = false;
+				if (verifyTwitter != null) {
+					// キーが存在する場合Twitter4jへのリクエスト可
+					// 認証情報の検証
+					try {
+						final twitter4j.User user = verifyTwitter.verifyCredentials();
+						// A user id of 0 counts as not verified.
+						isVerified = user.getId() == 0 ? false : true;
+					} catch (TwitterException e) {
+						PreferencesUtil.removeTwitterAccessToken(W3STTwitterSettingActivity.this);
+						// ウィジットの更新
+						TwitterUtil.updateWidget(W3STTwitterSettingActivity.this, "jp.co.dradania.widget.action.initial_acount");
+					}
+				}
+				// 認証情報の文字列を取得
+				final String text = isVerified ? getString(R.string.twitter_setting_auth) : getString(R.string.twitter_setting_unauth, getString(R.string.app_name_twitter));
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						// 設定
+						((TextView) findViewById(R.id.txtAuthInfo)).setText(text);
+					}
+				});
 			}
-		}
-		// 認証情報の文字列を取得
-		final String text = isVerified ? getString(R.string.twitter_setting_auth) : getString(R.string.twitter_setting_unauth, getString(R.string.app_name_twitter));
-		// 設定
-		((TextView) findViewById(R.id.txtAuthInfo)).setText(text);
+		});
 	}
 
 	@Override
@@ -95,8 +117,6 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
 			mTtwitter.setOAuthConsumer(getString(R.string.twitter_consumer_key), getString(R.string.twitter_consumer_secret));
 			final String verifier = uri.getQueryParameter("oauth_verifier");
 
-			String text = getString(R.string.twitter_setting_auth);
-
 			// 保管されているキーを取得する
 			final String rToken = PreferencesUtil.readTwitterRequestToken(this);
 			final String rTokenSecret = PreferencesUtil.readTwitterRequestTokenSecret(this);
@@ -104,31 +124,54 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
 			// リクエストトークンを作成する
 			final RequestToken rt = new RequestToken(rToken, rTokenSecret);
 
-			// A missing oauth_verifier is treated as a cancelled authorization: the stored access
-			// token is removed and the unauthenticated text is shown.
-			if (rt != null && verifier != null) {
-				// 認証情報の取得
-				try {
-					final AccessToken accessToken = mTtwitter.getOAuthAccessToken(rt, verifier);
-					final String aToken = accessToken.getToken();
-					final String aTokenSecret = accessToken.getTokenSecret();
-					// アクセストークン、シークレットキーをSharedPreferencesに保存する
-					PreferencesUtil.saveTwitterAccessToken(this, aToken, aTokenSecret);
-					twitter = TwitterUtil.createTwitterInstance(this, aToken, aTokenSecret);
-				} catch (TwitterException e) {
-					showErrorDialog(getString(R.string.twitter_error_authentication_failed));
-				}
-			} else {
-				debugLog("認証取り消し");
-				// 認証をキャンセルされた場合アクセストークン情報を削除する
-				PreferencesUtil.removeTwitterAccessToken(this);
-				text = getString(R.string.twitter_setting_unauth, getString(R.string.app_name_twitter));
-			}
+			// The token exchange goes over the network, so it runs on the worker; the screen is
+			// updated through the handler.
+			final Handler handler = new Handler();
+			worker.execute(new Runnable() {
 
-			// 設定
-			((TextView) findViewById(R.id.txtAuthInfo)).setText(text);
-			// ウィジットの更新
-			TwitterUtil.updateWidget(this, "jp.co.dradania.widget.action.initial_acount");
+				@Override
+				public void run() {
+					String text = getString(R.string.twitter_setting_auth);
+					// A missing oauth_verifier is treated as a cancelled authorization: the stored
+					// access token is removed and the unauthenticated text is shown.
+					if (rt != null && verifier != null) {
+						// 認証情報の取得
+						try {
+							final AccessToken accessToken = mTtwitter.getOAuthAccessToken(rt, verifier);
+							final String aToken = accessToken.getToken();
+							final String aTokenSecret = accessToken.getTokenSecret();
+							// アクセストークン、シークレットキーをSharedPreferencesに保存する
+							PreferencesUtil.saveTwitterAccessToken(W3STTwitterSettingActivity.this, aToken, aTokenSecret);
+							twitter = TwitterUtil.createTwitterInstance(W3STTwitterSettingActivity.this, aToken, aTokenSecret);
+						} catch (TwitterException e) {
+							handler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									showErrorDialog(getString(R.string.twitter_error_authentication_failed));
+								}
+							});
+						}
+					} else {
+						debugLog("認証取り消し");
+						// 認証をキャンセルされた場合アクセストークン情報を削除する
+						PreferencesUtil.removeTwitterAccessToken(W3STTwitterSettingActivity.this);
+						text = getString(R.string.twitter_setting_unauth, getString(R.string.app_name_twitter));
+					}
+
+					final String authText = text;
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							// 設定
+							((TextView) findViewById(R.id.txtAuthInfo)).setText(authText);
+							// ウィジットの更新
+							TwitterUtil.updateWidget(W3STTwitterSettingActivity.this, "jp.co.dradania.widget.action.initial_acount");
+						}
+					});
+				}
+			});
 		}
 	}
 
@@ -138,6 +181,7 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
 	@Override
 	protected void onDestroyExt() {
 		twitter = null;
+		worker.shutdown();
 	}
 
 	/**

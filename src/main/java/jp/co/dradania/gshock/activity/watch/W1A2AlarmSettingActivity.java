@@ -78,8 +78,10 @@ public class W1A2AlarmSettingActivity extends AbstractBaseActivity {
 	@Override
 	protected void onDestroyExt() {
 		// 再生中のアラームを止める
-		if (myMediaPlayer != null && myMediaPlayer.isPlaying()) {
-			myMediaPlayer.stop();
+		if (myMediaPlayer != null) {
+			if (myMediaPlayer.isPlaying()) {
+				myMediaPlayer.stop();
+			}
 			myMediaPlayer.release();
 			myMediaPlayer = null;
 		}
@@ -244,11 +246,10 @@ public class W1A2AlarmSettingActivity extends AbstractBaseActivity {
 			@Override
 			public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
 				boolean result = true;
-				// Back key-up runs the same check as the decision button and returns false so the
-				// dialog's default handling follows; every other key event is consumed.
+				// Back key-up runs the same check as the decision button, which closes the dialog
+				// only when a day is chosen; every key event is consumed.
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					checkDayOfWeek(ll, isCheck);
-					result = false;
 				}
 				return result;
 			}
@@ -382,10 +383,12 @@ public class W1A2AlarmSettingActivity extends AbstractBaseActivity {
 				} else {
 					// 再生中のアラームを止める
 					try {
-						// Stops the current preview before a new player is created for the newly
-						// chosen sound.
-						if (myMediaPlayer != null && myMediaPlayer.isPlaying()) {
-							myMediaPlayer.stop();
+						// Stops the current preview and releases its player before a new one is
+						// created for the newly chosen sound.
+						if (myMediaPlayer != null) {
+							if (myMediaPlayer.isPlaying()) {
+								myMediaPlayer.stop();
+							}
 							myMediaPlayer.release();
 						}
 						myMediaPlayer = new MediaPlayer();

@@ -124,8 +124,11 @@ public class W1STWatchStopActivity extends AbstractBaseActivity {
 		// stop.
 		case R.id.btnStop:
 			debugLog("snooze off");
-			AlarmUtil.cancelAlarm(this, setting.getAlarmNumber());
-			setNextAlarm(setting);
+			// With no alarm number or no stored setting there is no alarm to cancel or set again.
+			if (setting != null) {
+				AlarmUtil.cancelAlarm(this, setting.getAlarmNumber());
+				setNextAlarm(setting);
+			}
 			stopSoundVibrator();
 			finish();
 			break;

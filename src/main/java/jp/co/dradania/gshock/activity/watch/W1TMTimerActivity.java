@@ -60,14 +60,13 @@ public class W1TMTimerActivity extends WatchBaseActivity {
         debugLog("destExt");
         this.setting = null;
 
-        // The player is stopped and released only while it is still playing; a finished player is
-        // left as is.
+        // A playing player is stopped; a finished one is released too.
         if (this.myMediaPlayer != null) {
             if (this.myMediaPlayer.isPlaying()) {
                 this.myMediaPlayer.stop();
-                this.myMediaPlayer.release();
-                this.myMediaPlayer = null;
             }
+            this.myMediaPlayer.release();
+            this.myMediaPlayer = null;
         }
     }
 
@@ -95,10 +94,10 @@ public class W1TMTimerActivity extends WatchBaseActivity {
                     // 選択時の処理
                     try {
                         // MediaPlayerインスタンス生成
-                        if (W1TMTimerActivity.this.myMediaPlayer != null
-                                && W1TMTimerActivity.this.myMediaPlayer
-                                .isPlaying()) {
-                            W1TMTimerActivity.this.myMediaPlayer.stop();
+                        if (W1TMTimerActivity.this.myMediaPlayer != null) {
+                            if (W1TMTimerActivity.this.myMediaPlayer.isPlaying()) {
+                                W1TMTimerActivity.this.myMediaPlayer.stop();
+                            }
                             W1TMTimerActivity.this.myMediaPlayer.release();
                         }
                         W1TMTimerActivity.this.myMediaPlayer = new MediaPlayer();
@@ -361,10 +360,9 @@ public class W1TMTimerActivity extends WatchBaseActivity {
                         et.setText("00");
                     } else {
                         if (hasFocus) {
-                            // Puts the cursor after the second character. This expects
-                            // two-character text, as set by the %02d prefill and the "00"
-                            // fallback.
-                            et.setSelection(2);
+                            // Puts the cursor after at most two characters; min keeps it
+                            // within the text length.
+                            et.setSelection(Math.min(2, et.length()));
                         }
                     }
                     break;
@@ -497,8 +495,8 @@ public class W1TMTimerActivity extends WatchBaseActivity {
 
                 restSecond = currentTime - restHour * 3600 - restMinute * 60;
 
-                long restMilliSecond = time - restHour * 3600 * 1000 - restMinute
-                        * 60 * 1000 - currentTime * 1000;
+                long restMilliSecond = (endTime - time) - restHour * 3600 * 1000 - restMinute
+                        * 60 * 1000 - restSecond * 1000;
 
                 if (0 < restMilliSecond) {
                     restSecond += 1;

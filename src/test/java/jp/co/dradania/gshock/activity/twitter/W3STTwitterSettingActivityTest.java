@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,10 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.dradania.gshock.R;
 import jp.co.dradania.gshock.util.PreferencesUtil;
@@ -58,7 +63,11 @@ public class W3STTwitterSettingActivityTest {
         return Robolectric.buildActivity(W3STTwitterSettingActivity.class, new Intent(context, W3STTwitterSettingActivity.class)).setup();
     }
 
-    private static String authInfo(Activity activity) {
+    /** The shown text, once the screen's worker has done what it was given and the UI has run its posts. */
+    private static String authInfo(Activity activity) throws Exception {
+        ExecutorService worker = ReflectionHelpers.getField(activity, "worker");
+        worker.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) activity.findViewById(R.id.txtAuthInfo)).getText().toString();
     }
 
@@ -87,7 +96,7 @@ public class W3STTwitterSettingActivityTest {
     }
 
     @Test
-    public void tokenRejectedByServerIsForgottenOnResume() {
+    public void tokenRejectedByServerIsForgottenOnResume() throws Exception {
         PreferencesUtil.saveTwitterAccessToken(context, "not-issued", "secret");
         assertEquals(unlinked, authInfo(open().get()));
         assertNull(PreferencesUtil.readTwitterAccessToken(context));

@@ -110,5 +110,10 @@ public class W1STWatchStopActivityTest {
         assertFalse(sounding(ring));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertFalse(PreferencesUtil.readAlarmSetting(context, 0).isAlarmEffectiveFlag());
+
+        // opened with no alarm number, Stop just closes the screen
+        W1STWatchStopActivity bare = Robolectric.buildActivity(W1STWatchStopActivity.class).setup().get();
+        bare.findViewById(R.id.btnStop).performClick();
+        assertTrue(bare.isFinishing());
     }
 }

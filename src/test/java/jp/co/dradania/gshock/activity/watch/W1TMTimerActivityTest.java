@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +72,13 @@ public class W1TMTimerActivityTest {
         assertEquals(105, W1TPWatchTopActivityTest.time(face));
         // a refused duration, closed with Back, leaves the earlier one
         face.performClick();
+        // a one-digit field left and entered again gets the cursor at its end
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText hour = dialog.findViewById(R.id.txtHour);
+        hour.setText("5");
+        dialog.findViewById(R.id.txtMinute).requestFocus();
+        hour.requestFocus();
+        assertEquals(1, hour.getSelectionStart());
         W1A2AlarmSettingActivityTest.enter("99", "75", "0").onBackPressed();
 
         long start = System.currentTimeMillis();
