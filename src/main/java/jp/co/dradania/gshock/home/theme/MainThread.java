@@ -48,7 +48,7 @@ public class MainThread extends Thread {
             ByteBuffer vbb = ByteBuffer.allocateDirect(4 * 2 * 4);
             vbb.order(ByteOrder.nativeOrder());
             vtx_ = vbb.asFloatBuffer();
-            ByteBuffer cbb = ByteBuffer.allocateDirect(4 * 4);
+            ByteBuffer cbb = ByteBuffer.allocateDirect(4 * 4 * 4);
             cbb.order(ByteOrder.nativeOrder());
             color_ = cbb.asFloatBuffer();
             ByteBuffer tbb = ByteBuffer.allocateDirect(4 * 2 * 4);
@@ -81,7 +81,7 @@ public class MainThread extends Thread {
             ByteBuffer vbb = ByteBuffer.allocateDirect(4 * 2 * 4);
             vbb.order(ByteOrder.nativeOrder());
             vtxBuff = vbb.asFloatBuffer();
-            ByteBuffer cbb = ByteBuffer.allocateDirect(4 * 4);
+            ByteBuffer cbb = ByteBuffer.allocateDirect(4 * 4 * 4);
             cbb.order(ByteOrder.nativeOrder());
             colorBuff = cbb.asFloatBuffer();
             ByteBuffer tbb = ByteBuffer.allocateDirect(4 * 2 * 4);
@@ -101,20 +101,26 @@ public class MainThread extends Thread {
             // Pixel coordinates are normalized by the bitmap size, e.g. texX 64 in a
             // 256-pixel-wide image gives 0.25.
             tex_.put(0, texX / (float)imgWidth); tex_.put(1, texY / (float)imgHeight);
-            tex_.put(4, (texX + texWidth) / (float)imgWidth); tex_.put(5, texY / (float)imgHeight);
-            tex_.put(8, texX / (float)imgWidth); tex_.put(9, (texX + texHeight) / (float)imgHeight);
-            tex_.put(12, (texX + texWidth) / (float)imgWidth); tex_.put(13, (texX + texHeight) / (float)imgHeight);
+            tex_.put(2, (texX + texWidth) / (float)imgWidth); tex_.put(3, texY / (float)imgHeight);
+            tex_.put(4, texX / (float)imgWidth); tex_.put(5, (texY + texHeight) / (float)imgHeight);
+            tex_.put(6, (texX + texWidth) / (float)imgWidth); tex_.put(7, (texY + texHeight) / (float)imgHeight);
         }
 
         public void draw() {
-            // Each put is followed by position(0) so the shared buffer is read from its first
-            // element.
+            // Each source is copied from its first element, and each put is followed by
+            // position(0) so the shared buffer is read from its first element.
+            this.vtx_.position(0);
             vtxBuff.put(this.vtx_);
             vtxBuff.position(0);
+            this.color_.position(0);
             colorBuff.put(this.color_);
             colorBuff.position(0);
+            this.tex_.position(0);
             texUVBuff.put(this.tex_);
             texUVBuff.position(0);
+            gl_.glVertexPointer(2, GL10.GL_FLOAT, 0, vtxBuff);
+            gl_.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuff);
+            gl_.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texUVBuff);
             texMgr_.setTexture(texID_);
             // Push/pop confines the translation to this sprite; glLoadIdentity discards any
             // transform set by the caller.
@@ -151,13 +157,13 @@ public class MainThread extends Thread {
         }
 
         public int loadTexture(Resources res, int resID) {
+            // Linear search over loaded slots; the first slot with a matching resource ID is
+            // returned, also when the table is full.
+            for (int n = 0; n < texCount_; ++n) {
+                if (texResIDArray_[n] == resID)
+                    return n;
+            }
             if (texCount_ < maxTexture_) {
-                // Linear search over loaded slots; the first slot with a matching resource ID is
-                // returned.
-                for (int n = 0; n < texCount_; ++n) {
-                    if (texResIDArray_[n] == resID)
-                        return n;
-                }
                 texImgArray_[texCount_] = BitmapFactory.decodeResource(res, resID);
                 texResIDArray_[texCount_] = resID;
                 gl_.glBindTexture(GL10.GL_TEXTURE_2D, texIdArray_[texCount_]);
@@ -178,14 +184,15 @@ public class MainThread extends Thread {
          * id is a slot index returned by loadTexture.
          */
         public void setTexture(int id) {
+            // The filters apply to the bound texture, so the bind comes first.
+            gl_.glBindTexture(GL10.GL_TEXTURE_2D, texIdArray_[id]);
             gl_.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
             gl_.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
-            gl_.glBindTexture(GL10.GL_TEXTURE_2D, texIdArray_[id]);
         }
     }
 
     public boolean   enableRender_ = false;
-    public boolean   isRunning_ = true;
+    public volatile boolean isRunning_ = true;
     private WindowManager windowMgr_ = null;
     private Display   display_ = null;
     private EGL10     egl_ = null;
@@ -258,12 +265,9 @@ public class MainThread extends Thread {
         // Standard alpha blending: source weighted by its alpha, destination by one minus it.
         gl_.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         gl_.glDisable(GL10.GL_LIGHTING);
-        gl_.glEnable(GL10.GL_VERTEX_ARRAY);
         gl_.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-        gl_.glEnable(GL10.GL_COLOR_ARRAY);
         gl_.glEnableClientState(GL10.GL_COLOR_ARRAY);
         gl_.glEnable(GL10.GL_TEXTURE_2D);
-        gl_.glEnable(GL10.GL_TEXTURE_COORD_ARRAY);
         gl_.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl_.glDisable(GL10.GL_DITHER);
         gl_.glDisable(GL10.GL_DEPTH_TEST);

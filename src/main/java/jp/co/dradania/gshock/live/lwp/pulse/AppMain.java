@@ -322,8 +322,9 @@ public class AppMain{
 		float rateY = (Global.touchPos_.y / 800) - 0.5f;
 		rateY *= 2;
 		float length = (float)Math.sqrt(rateX*rateX + rateY*rateY);
-		float ntx = rateX / length;
-		float nty = rateY / length;
+		// A touch on the centre itself has no direction and leaves the dot on the compass centre.
+		float ntx = length > 0 ? rateX / length : 0;
+		float nty = length > 0 ? rateY / length : 0;
 		// The length is capped after normalising, so the dot stays within 60 units of the compass
 		// centre.
 		if(length > 1){length = 1;}

@@ -49,19 +49,16 @@ public class GLTextureManager {
 	 */
 	public int loadTexture(Resources res, int resID)
 	{
-		// The duplicate check is inside the capacity check, so once full even an already-loaded
-		// resID returns -1.
-		if(texCount_ < maxTexture_){
-			int i;
-			// A resource that is already loaded returns its existing slot instead of uploading
-			// again.
-			for(i=0; i<texCount_; i++){
-				if(texResIDArray_[i] == resID){
-					StaticImport.dTrace("Texture Already Load, ID =" + resID );
-					return i;
-				}
+		int i;
+		// A resource that is already loaded returns its existing slot instead of uploading
+		// again, also when every slot is taken.
+		for(i=0; i<texCount_; i++){
+			if(texResIDArray_[i] == resID){
+				StaticImport.dTrace("Texture Already Load, ID =" + resID );
+				return i;
 			}
-			
+		}
+		if(texCount_ < maxTexture_){
 			if(texCount_ == 0){
 				// All GL texture names are generated on the first load. The slot index returned is
 				// the manager ID.
@@ -104,16 +101,17 @@ public class GLTextureManager {
 	 */
 	public void setTexture(int id)
 	{
-		// Binding is skipped when the same ID is requested again.
+		// Binding is skipped when the same ID is requested again. The filters apply to the
+		// bound texture, so the bind comes first.
 		if(nowSetID_ != id){
 			nowSetID_ = id;
 			
+			gl_.glBindTexture(GL10.GL_TEXTURE_2D, texIdArray_[id]);
+
 			gl_.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER,
 	                GL10.GL_LINEAR);
 	        gl_.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER,
 	        		GL10.GL_LINEAR);
-
-			gl_.glBindTexture(GL10.GL_TEXTURE_2D, texIdArray_[id]);
 		}
 	}
 	

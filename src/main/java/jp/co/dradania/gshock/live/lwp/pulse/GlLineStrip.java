@@ -47,7 +47,6 @@ public class GlLineStrip {
 		geoRes_.getColorBuff().position(0);
 		 
 		gl_.glDisable(GL10.GL_TEXTURE_2D);
-		gl_.glDisable(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl_.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		 
 		gl_.glMatrixMode(GL10.GL_MODELVIEW);

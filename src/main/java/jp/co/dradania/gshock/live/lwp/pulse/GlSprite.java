@@ -221,7 +221,6 @@ public class GlSprite {
 		geoRes_.getTexUVBuff().position( 0 );
 		
 		gl_.glEnable( GL10.GL_TEXTURE_2D );
-		gl_.glEnable( GL10.GL_TEXTURE_COORD_ARRAY );
 		gl_.glEnableClientState( GL10.GL_TEXTURE_COORD_ARRAY );
 		texMgr_.setTexture( texID_ );
 		

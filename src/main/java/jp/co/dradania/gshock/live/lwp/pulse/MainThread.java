@@ -62,7 +62,7 @@ public class MainThread extends Thread {
 	 * フラグ(外から直接セットするため、public宣言してる)
 	 * スレッドが実行中か
 	 */
-	public boolean 				isRunning_ = true;
+	public volatile boolean 	isRunning_ = true;
 	/**
 	 * フラグ 描画スリープ中か
 	 */

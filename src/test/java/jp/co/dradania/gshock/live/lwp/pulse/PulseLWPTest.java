@@ -176,6 +176,10 @@ public class PulseLWPTest {
         app.update();
         // Right of the screen centre: the dot goes 60 units right of the compass centre.
         assertArrayEquals(new float[] {(152 - 14) * 1.5f, (643 - 14) * 1.5f}, dot(), 0.01f);
+        // On the screen centre itself: the dot goes back to the compass centre.
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 360, 600, 0));
+        app.update();
+        assertArrayEquals(centre, dot(), 0.01f);
 
         RuntimeEnvironment.setQualifiers("+land");
         shadowOf(Global.display_).setRotation(Surface.ROTATION_90);
