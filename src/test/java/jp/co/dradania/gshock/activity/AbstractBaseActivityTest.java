@@ -29,7 +29,7 @@ import jp.co.dradania.gshock.R;
 import jp.co.dradania.gshock.util.PreferencesUtil;
 import stubs.AppHost;
 
-/** The options menu and click sound every screen has, on the top menu (job 3). */
+/** The options menu and click sound every screen has, on the top menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractBaseActivityTest {
 

@@ -26,7 +26,7 @@ import jp.co.dradania.gshock.R;
 import stubs.AppHost;
 import stubs.BtlSettingServer;
 
-/** Splash to top menu through the settings stand-in (job 1, 2). */
+/** Splash to top menu through the settings stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HBSPSplashActivityTest {
 

@@ -41,7 +41,7 @@ import jp.co.dradania.gshock.home.view.Workspace;
 import jp.co.dradania.gshock.home.view.activity.Launcher;
 import stubs.AppHost;
 
-/** Theme selector, home screen and home settings (jobs 19, 20, 21). */
+/** Theme selector, home screen and home settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -47,7 +47,7 @@ import jp.co.dradania.gshock.util.PreferencesUtil;
 import stubs.AppHost;
 import stubs.MediaStoreProvider;
 
-/** The hub opened from the top menu: alert, find-me and time tabs, preview, silent ringtone (jobs 4-7). */
+/** The hub opened from the top menu: alert, find-me and time tabs, preview, silent ringtone. */
 @RunWith(RobolectricTestRunner.class)
 public class HBBTHubActivityTest {
 

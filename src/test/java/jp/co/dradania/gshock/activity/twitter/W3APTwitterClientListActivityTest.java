@@ -27,7 +27,7 @@ import jp.co.dradania.gshock.data.twitter.ApplicationData;
 import jp.co.dradania.gshock.util.PreferencesUtil;
 import stubs.AppHost;
 
-/** Choosing the Twitter client among the installed apps (job 17). */
+/** Choosing the Twitter client among the installed apps. */
 @RunWith(RobolectricTestRunner.class)
 public class W3APTwitterClientListActivityTest {
 

@@ -36,7 +36,7 @@ import jp.co.dradania.gshock.util.PreferencesUtil;
 import stubs.AppHost;
 import stubs.TwitterApiServer;
 
-/** Linking the Twitter account through the browser and the callback URL (job 16). */
+/** Linking the Twitter account through the browser and the callback URL. */
 @RunWith(RobolectricTestRunner.class)
 public class W3STTwitterSettingActivityTest {
 

@@ -38,7 +38,7 @@ import jp.co.dradania.gshock.data.watch.AlarmSettingData;
 import jp.co.dradania.gshock.util.PreferencesUtil;
 import stubs.AppHost;
 
-/** Alarm list and alarm setting: saved and scheduled with AlarmManager (job 10). */
+/** Alarm list and alarm setting: saved and scheduled with AlarmManager. */
 @RunWith(RobolectricTestRunner.class)
 public class W1A2AlarmSettingActivityTest {
 

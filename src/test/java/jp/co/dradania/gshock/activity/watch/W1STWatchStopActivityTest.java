@@ -28,7 +28,7 @@ import jp.co.dradania.gshock.util.AlarmUtil;
 import jp.co.dradania.gshock.util.PreferencesUtil;
 import stubs.AppHost;
 
-/** Alarm ringing: sound, vibration, snooze up to the app limit, stop (job 11). */
+/** Alarm ringing: sound, vibration, snooze up to the app limit, stop. */
 @RunWith(RobolectricTestRunner.class)
 public class W1STWatchStopActivityTest {
 

@@ -32,7 +32,7 @@ import jp.co.dradania.gshock.data.watch.TimerSettingData;
 import jp.co.dradania.gshock.util.PreferencesUtil;
 import stubs.AppHost;
 
-/** Timer and stopwatch screens (jobs 12, 13). */
+/** Timer and stopwatch screens. */
 @RunWith(RobolectricTestRunner.class)
 public class W1TMTimerActivityTest {
 

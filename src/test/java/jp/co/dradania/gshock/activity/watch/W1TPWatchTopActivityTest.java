@@ -32,7 +32,7 @@ import jp.co.dradania.gshock.util.PreferencesUtil;
 import jp.co.dradania.gshock.widget.watch.W1WGWatchWidgetProvider;
 import stubs.AppHost;
 
-/** Watch top's clock, its buttons and the 12/24-hour setting (jobs 8, 9). */
+/** Watch top's clock, its buttons and the 12/24-hour setting. */
 @RunWith(RobolectricTestRunner.class)
 public class W1TPWatchTopActivityTest {
 

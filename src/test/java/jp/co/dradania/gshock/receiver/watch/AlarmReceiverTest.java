@@ -26,7 +26,7 @@ import jp.co.dradania.gshock.data.watch.TimerSettingData;
 import jp.co.dradania.gshock.util.PreferencesUtil;
 import jp.co.dradania.gshock.widget.watch.W1WGWatchWidgetProvider;
 
-/** Boot: alarms that are on are scheduled again, timers switched off, the widget refreshed (job 15). */
+/** Boot: alarms that are on are scheduled again, timers switched off, the widget refreshed. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
 

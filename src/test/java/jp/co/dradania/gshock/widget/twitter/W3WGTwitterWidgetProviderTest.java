@@ -46,7 +46,7 @@ import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
 
-/** The Twitter widget: timeline, previous / next / automatic next / update, client button, error texts (job 18). */
+/** The Twitter widget: timeline, previous / next / automatic next / update, client button, error texts. */
 @RunWith(RobolectricTestRunner.class)
 public class W3WGTwitterWidgetProviderTest {
 

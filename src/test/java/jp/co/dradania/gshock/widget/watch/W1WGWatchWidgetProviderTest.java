@@ -32,7 +32,7 @@ import jp.co.dradania.gshock.service.WatchWidgetService;
 import jp.co.dradania.gshock.util.PreferencesUtil;
 import stubs.AppHost;
 
-/** The watch widget: its service draws the LCD face and keeps it current (job 14). */
+/** The watch widget: its service draws the LCD face and keeps it current. */
 @RunWith(RobolectricTestRunner.class)
 public class W1WGWatchWidgetProviderTest {
 

@@ -42,7 +42,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.dradania.gshock.util.PreferencesUtil;
 
-/** The live wallpaper (job 22) on a 720x1200 display, 1.5 pixels per view unit. */
+/** The live wallpaper on a 720x1200 display, 1.5 pixels per view unit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h600dp-xhdpi")
 public class PulseLWPTest {
