@@ -213,7 +213,7 @@ public class AlarmUtil {
 	 */
 	public static void updateWidget(Context context) {
 		if (isShowingWidget(context)) {
-			Intent initialIntent = new Intent("jp.co.dradania.widget.watch.action.initial");
+			Intent initialIntent = new Intent(W1WGWatchWidgetProvider.ACTION_INITIAL);
 			context.sendBroadcast(initialIntent);
 		}
 	}

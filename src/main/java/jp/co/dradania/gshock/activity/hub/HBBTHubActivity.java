@@ -427,7 +427,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 
 			if(isUseBluetooth){
 				BluetoothExtAlertNotifSetting bluetoothExtAlertNotifSetting = new BluetoothExtAlertNotifSetting(this);
-				bluetoothExtAlertNotifSetting.setIncomingCallNotificationStatus(3);
+				bluetoothExtAlertNotifSetting.setIncomingCallNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_ALL);
 			}else{
 				PreferencesUtil.saveBluetoothSetting(this, "key_call_notification", setting.getCallNotificationStatus());
 			}
@@ -439,7 +439,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 
 			if(isUseBluetooth){
 				BluetoothExtAlertNotifSetting bluetoothExtAlertNotifSetting = new BluetoothExtAlertNotifSetting(this);
-				bluetoothExtAlertNotifSetting.setIncomingCallNotificationStatus(2);
+				bluetoothExtAlertNotifSetting.setIncomingCallNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_CONTACTS_ONLY);
 			}else{
 				PreferencesUtil.saveBluetoothSetting(this, "key_call_notification", setting.getCallNotificationStatus());
 			}
@@ -450,7 +450,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 			setting.setCallNotificationStatus(ComponentUtil.changeRadioButton(this, callStatusIds, R.id.btnCallDesignation));
 			if(isUseBluetooth){
 				BluetoothExtAlertNotifSetting bluetoothExtAlertNotifSetting = new BluetoothExtAlertNotifSetting(this);
-				bluetoothExtAlertNotifSetting.setIncomingCallNotificationStatus(1);
+				bluetoothExtAlertNotifSetting.setIncomingCallNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SELECT_ONLY);
 				toContact(true);
 			}else{
 				PreferencesUtil.saveBluetoothSetting(this, "key_call_notification", setting.getCallNotificationStatus());
@@ -485,7 +485,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 
 			if(isUseBluetooth){
 				BluetoothExtAlertNotifSetting bluetoothExtAlertNotifSetting = new BluetoothExtAlertNotifSetting(this);
-				bluetoothExtAlertNotifSetting.setIncomingMailNotificationStatus(3);
+				bluetoothExtAlertNotifSetting.setIncomingMailNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_ALL);
 			}else{
 				PreferencesUtil.saveBluetoothSetting(this, "key_mail_notification", setting.getMailNotificationStatus());
 			}
@@ -500,13 +500,13 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 				// without Bluetooth), narrowing it first needs confirmation. The method returns
 				// before touching the radio buttons, so nothing changes unless Yes is pressed in
 				// the dialog.
-				if(isUseBluetooth ? bluetoothExtAlertNotifSetting.getIncomingMailNotificationStatus() == 3 : setting.getMailNotificationStatus() == 0){
-					showMailNotificationConfirm(R.id.btnMailRegist, 2);
+				if(isUseBluetooth ? bluetoothExtAlertNotifSetting.getIncomingMailNotificationStatus() == BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_ALL : setting.getMailNotificationStatus() == 0){
+					showMailNotificationConfirm(R.id.btnMailRegist, BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_CONTACTS_ONLY);
 					return;
 				}
 				setting.setMailNotificationStatus(ComponentUtil.changeRadioButton(this, mailStatusIds, R.id.btnMailRegist));
 				if(isUseBluetooth){
-					bluetoothExtAlertNotifSetting.setIncomingMailNotificationStatus(2);
+					bluetoothExtAlertNotifSetting.setIncomingMailNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_CONTACTS_ONLY);
 				}else{
 					PreferencesUtil.saveBluetoothSetting(this, "key_mail_notification", setting.getMailNotificationStatus());
 				}
@@ -517,13 +517,13 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 		case R.id.btnMailDesignation:
 			{
 				BluetoothExtAlertNotifSetting bluetoothExtAlertNotifSetting = new BluetoothExtAlertNotifSetting(this);
-				if(isUseBluetooth ? bluetoothExtAlertNotifSetting.getIncomingMailNotificationStatus() == 3 : setting.getMailNotificationStatus() == 0){
-					showMailNotificationConfirm(R.id.btnMailDesignation, 1);
+				if(isUseBluetooth ? bluetoothExtAlertNotifSetting.getIncomingMailNotificationStatus() == BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_ALL : setting.getMailNotificationStatus() == 0){
+					showMailNotificationConfirm(R.id.btnMailDesignation, BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SELECT_ONLY);
 					return;
 				}
 				setting.setMailNotificationStatus(ComponentUtil.changeRadioButton(this, mailStatusIds, R.id.btnMailDesignation));
 				if(isUseBluetooth){
-					bluetoothExtAlertNotifSetting.setIncomingMailNotificationStatus(1);
+					bluetoothExtAlertNotifSetting.setIncomingMailNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SELECT_ONLY);
 					toContact(false);
 				}else{
 					PreferencesUtil.saveBluetoothSetting(this, "key_mail_notification", setting.getMailNotificationStatus());
@@ -587,7 +587,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 					} else {
 						setting.setCarrierMailFlag(ComponentUtil.changeCheckBox(this, R.id.btnMailerCarrirMailSwitch, setting.isCarrierMailFlag()));
 						if (isUseBluetooth) {
-							bluetoothExtAlertNotifSetting.setSpModeMailNotificationStatus(2);
+							bluetoothExtAlertNotifSetting.setSpModeMailNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SP_ALL_ACCEPT);
 						} else {
 							PreferencesUtil.saveBluetoothSetting(this, "key_mail_mailer_carrier_mail", setting.isCarrierMailFlag());
 						}
@@ -599,7 +599,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 						// Turning it on goes through the branch above.
 						if (setting.isCarrierMailFlag() == false) {
 							BluetoothExtAlertNotifSetting bluetoothExtAlertNotifSetting = new BluetoothExtAlertNotifSetting(this);
-							bluetoothExtAlertNotifSetting.setSpModeMailNotificationStatus(0);
+							bluetoothExtAlertNotifSetting.setSpModeMailNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SP_OFF);
 						}
 					} else {
 						PreferencesUtil.saveBluetoothSetting(this, "key_mail_mailer_carrier_mail", setting.isCarrierMailFlag());
@@ -976,7 +976,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 				     	bluetoothExtAlertNotifSetting.setSpModeMailNotificationDialogSettings(true);
 						debugLog("sp mail is only");
 					}
-				    bluetoothExtAlertNotifSetting.setSpModeMailNotificationStatus(2);
+				    bluetoothExtAlertNotifSetting.setSpModeMailNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SP_ALL_ACCEPT);
 				}else{
 					if (checkConfirm.isChecked()) {
 						debugLog("[debug]sp mail is all");
@@ -997,7 +997,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 					BluetoothExtAlertNotifSetting bluetoothExtAlertNotifSetting = new BluetoothExtAlertNotifSetting(HBBTHubActivity.this);
 					// The No button writes status 0 to the device, but it leaves the checkbox and
 					// the flag unchanged.
-					bluetoothExtAlertNotifSetting.setSpModeMailNotificationStatus(0);
+					bluetoothExtAlertNotifSetting.setSpModeMailNotificationStatus(BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SP_OFF);
 				}else{
 					PreferencesUtil.saveBluetoothSetting(HBBTHubActivity.this, "key_mail_mailer_carrier_mail", setting.isCarrierMailFlag());
 				}
@@ -1159,22 +1159,22 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 		// The device reports call status as 3 (all), 2 (registered) or 1 (designated). These map
 		// to radio indexes 0, 1 and 2 in the order of callStatusIds. Any other value leaves the
 		// status as it was.
-		if (3 == bluetoothExtAlertNotifSetting.getIncomingCallNotificationStatus()) {
+		if (BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_ALL == bluetoothExtAlertNotifSetting.getIncomingCallNotificationStatus()) {
 			setting.setCallNotificationStatus(0);
-		} else if (2 == bluetoothExtAlertNotifSetting.getIncomingCallNotificationStatus()) {
+		} else if (BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_CONTACTS_ONLY == bluetoothExtAlertNotifSetting.getIncomingCallNotificationStatus()) {
 			setting.setCallNotificationStatus(1);
-		} else if (1 == bluetoothExtAlertNotifSetting.getIncomingCallNotificationStatus()) {
+		} else if (BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SELECT_ONLY == bluetoothExtAlertNotifSetting.getIncomingCallNotificationStatus()) {
 			setting.setCallNotificationStatus(2);
 		}
 
 	    setting.setMailFlag(bluetoothExtAlertNotifSetting.getIncomingMailNotificationSetting());
 		// This uses the same 3/2/1 to 0/1/2 mapping as the call status, in the order of
 		// mailStatusIds.
-		if (3 == bluetoothExtAlertNotifSetting.getIncomingMailNotificationStatus()) {
+		if (BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_ALL == bluetoothExtAlertNotifSetting.getIncomingMailNotificationStatus()) {
 			setting.setMailNotificationStatus(0);
-		} else if (2 == bluetoothExtAlertNotifSetting.getIncomingMailNotificationStatus()) {
+		} else if (BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_CONTACTS_ONLY == bluetoothExtAlertNotifSetting.getIncomingMailNotificationStatus()) {
 			setting.setMailNotificationStatus(1);
-		} else if (1 == bluetoothExtAlertNotifSetting.getIncomingMailNotificationStatus()) {
+		} else if (BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SELECT_ONLY == bluetoothExtAlertNotifSetting.getIncomingMailNotificationStatus()) {
 			setting.setMailNotificationStatus(2);
 		}
 
@@ -1184,7 +1184,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 			setting.setMessageFlag(bluetoothExtAlertNotifSetting.getMessageNotificationStatus());
 			// Any nonzero mode status counts as enabled. This screen writes 2 when enabling and 0
 			// when disabling.
-			if (bluetoothExtAlertNotifSetting.getSpModeMailNotificationStatus() != 0) {
+			if (bluetoothExtAlertNotifSetting.getSpModeMailNotificationStatus() != BluetoothExtAlertNotifSetting.NCMC_ALERT_NOTIF_TYPE_SP_OFF) {
 				setting.setCarrierMailFlag(true);
 			} else {
 				setting.setCarrierMailFlag(false);

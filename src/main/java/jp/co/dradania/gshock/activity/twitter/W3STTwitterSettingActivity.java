@@ -12,6 +12,7 @@ import jp.co.dradania.gshock.R;
 import jp.co.dradania.gshock.activity.AbstractBaseActivity;
 import jp.co.dradania.gshock.util.PreferencesUtil;
 import jp.co.dradania.gshock.util.TwitterUtil;
+import jp.co.dradania.gshock.widget.twitter.W3WGTwitterWidgetProvider;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -85,7 +86,7 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
 					} catch (TwitterException e) {
 						PreferencesUtil.removeTwitterAccessToken(W3STTwitterSettingActivity.this);
 						// ウィジットの更新
-						TwitterUtil.updateWidget(W3STTwitterSettingActivity.this, "jp.co.dradania.widget.action.initial_acount");
+						TwitterUtil.updateWidget(W3STTwitterSettingActivity.this, W3WGTwitterWidgetProvider.ACTION_INITIAL_ACCOUNT);
 					}
 				}
 				// 認証情報の文字列を取得
@@ -167,7 +168,7 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
 							// 設定
 							((TextView) findViewById(R.id.txtAuthInfo)).setText(authText);
 							// ウィジットの更新
-							TwitterUtil.updateWidget(W3STTwitterSettingActivity.this, "jp.co.dradania.widget.action.initial_acount");
+							TwitterUtil.updateWidget(W3STTwitterSettingActivity.this, W3WGTwitterWidgetProvider.ACTION_INITIAL_ACCOUNT);
 						}
 					});
 				}

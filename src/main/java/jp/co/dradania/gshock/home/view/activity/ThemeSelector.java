@@ -94,7 +94,7 @@ public class ThemeSelector extends AbstractBaseActivity{
             HomeAppSettingsHelper.setCurrentThemePackage(this, pkg_name);
             HomeAppSettingsHelper.setNeedToChangeTheme(this.getApplicationContext(), true);
 
-            Intent intent = new Intent("jp.co.dradania.gshock.ACTION_HOME_APP_UPDATE_THEME");
+            Intent intent = new Intent(Launcher.ACTION_UPDATE_THEME);
 
             Intent i = new Intent(Intent.ACTION_MAIN);
 

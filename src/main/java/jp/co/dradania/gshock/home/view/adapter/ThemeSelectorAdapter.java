@@ -247,7 +247,7 @@ public class ThemeSelectorAdapter extends BaseAdapter {
     public String getLabel(int position) {
         // The helper prefix is shared state, so it is reset here; default themes then swap in
         // their own prefix and read resources from this app's package.
-        HomeAppSettingsHelper.setPrefix("home_");
+        HomeAppSettingsHelper.setPrefix(HomeAppSettingsHelper.DEFAULT_PREFIX);
         int defThemeId = mThemeList.get(position).defTheme;
         String packageName = mContext.getPackageName();
         if (defThemeId < 0) {
@@ -259,7 +259,7 @@ public class ThemeSelectorAdapter extends BaseAdapter {
         }
         Resources r = HomeAppSettingsHelper.getResourcesByPackage(mContext, packageName);
         int resId = HomeAppSettingsHelper.getIdentifier(mContext, r,
-                "theme_name", "string", packageName);
+                HomeAppSettingsHelper.STRING_THEMENAME, "string", packageName);
         // Resources.getText throws if "theme_name" is missing, since resId is not checked here.
         return r.getText(resId).toString();
     }
@@ -290,7 +290,7 @@ public class ThemeSelectorAdapter extends BaseAdapter {
         int defThemeId;
         // Same prefix handling as getLabel: reset first, then set per default theme before the
         // lookup.
-        HomeAppSettingsHelper.setPrefix("home_");
+        HomeAppSettingsHelper.setPrefix(HomeAppSettingsHelper.DEFAULT_PREFIX);
         defThemeId = mThemeList.get(position).defTheme;
         packageName = mContext.getPackageName();
         if (defThemeId < 0) {
@@ -305,11 +305,11 @@ public class ThemeSelectorAdapter extends BaseAdapter {
         Resources r = HomeAppSettingsHelper.getResourcesByPackage(mContext, packageName);
         //Retrieves the id of the resource section
         int resId = HomeAppSettingsHelper.getIdentifier(mContext, r,
-                "screenshot", "drawable", packageName);
+                HomeAppSettingsHelper.DRAWABLE_SCREENSHOT, "drawable", packageName);
 
         // When no "screenshot" drawable exists, the image view is left unchanged, so a reused row
         // keeps its previous image.
-        if (resId != 0) {
+        if (resId != HomeAppSettingsHelper.INVALID_ID) {
             Drawable screenshot = r.getDrawable(resId);
             holder.imageview.setImageDrawable(screenshot);
         }

@@ -63,7 +63,7 @@ public class UpdateThemeAsyncTask extends AsyncTask<Void, Void, Void> {
 		mPackageName = HomeAppSettingsHelper.getCurrentThemePackage(mContext);
 
 		/** Prefix */
-		HomeAppSettingsHelper.setPrefix("home_");
+		HomeAppSettingsHelper.setPrefix(HomeAppSettingsHelper.DEFAULT_PREFIX);
 
 		/** Resources */
 		mResources = HomeAppSettingsHelper.getResourcesByPackage(mContext, mPackageName);
@@ -99,16 +99,16 @@ public class UpdateThemeAsyncTask extends AsyncTask<Void, Void, Void> {
 			mLauncher.changeThemeWallpaper(mResources, mPackageName);
 			mLauncher.changeAllAppView(mResources, mPackageName);
 			mLauncher.changeHandleViewBackground(mResources,
-					"handle",
+					HomeAppSettingsHelper.DRAWABLE_HANDLE,
 					R.drawable.home_handle, mPackageName);
 			mLauncher.changeHandleViewAndIcon(mResources,
-					"handle_icon",
+					HomeAppSettingsHelper.DRAWABLE_HANDLE_ICON,
 					R.drawable.home_handle_icon, mPackageName);
 			mLauncher.changeDeleteZoneBackground(mResources,
-					"delete_zone_selector", 
+					HomeAppSettingsHelper.DRAWABLE_DELETE_ZONE_SELECTOR, 
 					R.drawable.home_delete_zone_selector, mPackageName) ;
 			mLauncher.changeDeleteZoneDrawable(mResources,
-					"ic_delete", 
+					HomeAppSettingsHelper.DRAWABLE_DELETE, 
 					R.drawable.home_ic_delete, mPackageName) ;
 			mLauncher.changeWorkspaceLabelColors(mWorkspace, mResources, mPackageName);
 			// Loaders start only after every theme change above has been applied.

@@ -22,13 +22,13 @@ public class AppMain{
 	 * Main graph history: 50 samples, with index 0 the newest. The size matches the 50 points
 	 * written into mainGrp_.
 	 */
-	private float sensorAccelHist[] = new float[50];
+	private float sensorAccelHist[] = new float[StaticConst.MAIN_GRAPH_LINES];
 	private int   sensorUpCount = 0;
 	
 	/**
 	 * Mini graph history: 30 samples, matching the 30 points written into miniGrp_.
 	 */
-	private float miniSensAccHist[] = new float[30];
+	private float miniSensAccHist[] = new float[StaticConst.MINI_GRAPH_LINES];
 	private int   miniSensUpCount = 0;
 	private float miniSensAccOld;
 
@@ -138,7 +138,7 @@ public class AppMain{
 		
 		for(i=0; i<SPR_NUM_PLUS + 1; i++){
 			numSpr_[i] = new GlSprite();
-			numSpr_[i].init(gl_, geoRes_, texMgr_, R.drawable.img001, 7+i);
+			numSpr_[i].init(gl_, geoRes_, texMgr_, R.drawable.img001, StaticConst.GRES_NUM_0+i);
 		}
 		
 		virtSens_ = new GlLineStrip(gl_, geoRes_, 1);
@@ -147,8 +147,8 @@ public class AppMain{
 		miniGrp_  = new GlLineStrip(gl_, geoRes_, 29);
 		
 		// Histories are zeroed, so the graphs start flat after every init or restore.
-		for(i=0; i<50; i++){sensorAccelHist[i] = 0;}
-		for(i=0; i<30; i++){miniSensAccHist[i] = 0;}
+		for(i=0; i<StaticConst.MAIN_GRAPH_LINES; i++){sensorAccelHist[i] = 0;}
+		for(i=0; i<StaticConst.MINI_GRAPH_LINES; i++){miniSensAccHist[i] = 0;}
 	}
 	
 	public  void restore(GL10 gl)
@@ -178,7 +178,7 @@ public class AppMain{
 		
 		// comassDotUpdate sets alpha to 2.0. At 0.1 per update the dot stays fully opaque for
 		// about 10 updates and reaches 0 after 20.
-		spr_[SPR_COMPASS_DOT].color_.a -= 0.1f;
+		spr_[SPR_COMPASS_DOT].color_.a -= StaticConst.COMPASS_DOT_FADE_ALPHA;
 		if(spr_[SPR_COMPASS_DOT].color_.a < 0){
 			spr_[SPR_COMPASS_DOT].color_.a = 0;
 		}
@@ -196,7 +196,7 @@ public class AppMain{
 	{
 		int i;
 		// The count is 1 right after the increment, so the history shifts on every update.
-		if(++sensorUpCount > 0){
+		if(++sensorUpCount > StaticConst.MAIN_SENSOR_UPDATE){
 			for(i=49; i>0; i--){sensorAccelHist[i] = sensorAccelHist[i-1];}
 			sensorAccelHist[0] = 0; 
 			sensorUpCount = 0;
@@ -211,11 +211,11 @@ public class AppMain{
 		sensorAccelOld[0] = Global.sensorAccele[0];
 		sensorAccelOld[1] = Global.sensorAccele[1];
 		sensorAccelOld[2] = Global.sensorAccele[2];
-		f /= 30.0f;
+		f /= StaticConst.MAIN_SENSOR_RANGE;
 		
 		// This keeps 35% of the change. A total change of 30 gives 30 / 30 * 0.35 = 0.35 added.
 		// The value is clamped to [-1, 1].
-		f = f - f * 0.65f;
+		f = f - f * StaticConst.MAIN_GRAPH_BREAK_SPRING;
 		sensorAccelHist[0] += f;
 		if(sensorAccelHist[0] > 1.0f){
 			sensorAccelHist[0] = 1.0f;
@@ -224,7 +224,7 @@ public class AppMain{
 			sensorAccelHist[0] = -1.0f;
 		}
 
-		for(i=0; i<50; i++){
+		for(i=0; i<StaticConst.MAIN_GRAPH_LINES; i++){
 			col.a = 1; col.r = StaticConst.GRAPH_COLOR.r;
 			col.g = StaticConst.GRAPH_COLOR.g;
 			col.b = StaticConst.GRAPH_COLOR.b;
@@ -241,7 +241,7 @@ public class AppMain{
 			// Samples step 8.96 units leftward from x = 448, so the oldest (i = 49) lands near x =
 			// 9. y spans 300 +/- 300.
 			pt.x = 800 * 0.56f - 1.6f*5.6f*i + StaticConst.MAIN_GRAPH_POS.x;
-			pt.y = 600*v/2 + 300 + StaticConst.MAIN_GRAPH_POS.y;
+			pt.y = StaticConst.MAIN_GRAPH_SENS_HEIGHT*v/2 + 300 + StaticConst.MAIN_GRAPH_POS.y;
 			mainGrp_.setPos(i, pt, col);
 		}
 	}
@@ -254,17 +254,17 @@ public class AppMain{
 	{
 		int i;
 		// The count must reach 2, so the mini graph shifts only every second update.
-		if(++miniSensUpCount > 1){
+		if(++miniSensUpCount > StaticConst.MINI_SENSOR_UPDATE){
 			for(i=29; i>0; i--){miniSensAccHist[i] = miniSensAccHist[i-1];}
 			miniSensAccHist[0] = 0; 
 			miniSensUpCount = 0;
 		}
 		
 		// Only the x-axis change is used, divided by 10 and then scaled to 35%.
-		float f = (Global.sensorAccele[0] - miniSensAccOld);
-		miniSensAccOld  = Global.sensorAccele[0];
-		f /= 10.0f;
-		f = f - f * 0.65f;
+		float f = (Global.sensorAccele[StaticConst.MINI_SENSOR_TYPE] - miniSensAccOld);
+		miniSensAccOld  = Global.sensorAccele[StaticConst.MINI_SENSOR_TYPE];
+		f /= StaticConst.MINI_SENSOR_RANGE;
+		f = f - f * StaticConst.MINI_GRAPH_BREAK_SPRING;
 		miniSensAccHist[0] += f;
 		if(miniSensAccHist[0] > 1.0f){
 			miniSensAccHist[0] = 1.0f;
@@ -273,7 +273,7 @@ public class AppMain{
 			miniSensAccHist[0] = -1.0f;
 		}
 
-		for(i=0; i<30; i++){
+		for(i=0; i<StaticConst.MINI_GRAPH_LINES; i++){
 			col.a = 1; col.r = StaticConst.GRAPH_COLOR.r;
 			col.g = StaticConst.GRAPH_COLOR.g;
 			col.b = StaticConst.GRAPH_COLOR.b;
@@ -287,8 +287,8 @@ public class AppMain{
 
 			// x runs from 180 (newest) to 0.2 (i = 29) relative to MINI_GRAPH_POS. y spans 41.5
 			// +/- 31.5.
-			pt.x = 186.0f - 6.2f*i + StaticConst.MINI_GRAPH_POS.x - 6;
-			pt.y =  63*v/2 + 41.5f + StaticConst.MINI_GRAPH_POS.y;
+			pt.x = StaticConst.MINI_GRAPH_WIDTH - 6.2f*i + StaticConst.MINI_GRAPH_POS.x - 6;
+			pt.y =  StaticConst.MINI_GRAPH_SENS_HEIGHT*v/2 + 41.5f + StaticConst.MINI_GRAPH_POS.y;
 			miniGrp_.setPos(i, pt, col);
 		}		
 	}
@@ -303,7 +303,7 @@ public class AppMain{
 		// The int cast truncates toward zero, so the tip moves in 6-degree steps. Example:
 		// orientation 100 gives -16.67, then -16, so the rotation is 180 - 96 = 84.
 		float rt = -Global.sensorOrient[0] / 6.0f;
-		spr_[SPR_COMPASS_TIP].rotate_ = 180.0f + ((int)rt) * 6.0f;
+		spr_[SPR_COMPASS_TIP].rotate_ = StaticConst.COMPASS_ANGLE_NORTH + ((int)rt) * 6.0f;
 	}
 
 
@@ -317,9 +317,9 @@ public class AppMain{
 		
 		// The touch position is mapped to [-1, 1] from the screen centre of an assumed 480x800
 		// area.
-		float rateX = (Global.touchPos_.x / 480) - 0.5f;
+		float rateX = (Global.touchPos_.x / StaticConst.VIRTUAL_VIEW_WIDTH) - 0.5f;
 		rateX *= 2;
-		float rateY = (Global.touchPos_.y / 800) - 0.5f;
+		float rateY = (Global.touchPos_.y / StaticConst.VIRTUAL_VIEW_HEIGHT) - 0.5f;
 		rateY *= 2;
 		float length = (float)Math.sqrt(rateX*rateX + rateY*rateY);
 		// A touch on the centre itself has no direction and leaves the dot on the compass centre.
@@ -329,9 +329,9 @@ public class AppMain{
 		// centre.
 		if(length > 1){length = 1;}
 		
-		spr_[SPR_COMPASS_DOT ].pos_.x = cmpx + ntx * length * 60.0f;
-		spr_[SPR_COMPASS_DOT ].pos_.y = cmpy + nty * length * 60.0f;
-		spr_[SPR_COMPASS_DOT].color_.a = 2.0f;
+		spr_[SPR_COMPASS_DOT ].pos_.x = cmpx + ntx * length * StaticConst.COMPASS_DOT_RANGE;
+		spr_[SPR_COMPASS_DOT ].pos_.y = cmpy + nty * length * StaticConst.COMPASS_DOT_RANGE;
+		spr_[SPR_COMPASS_DOT].color_.a = StaticConst.COMPASS_DOT_INIT_ALPHA;
 	}
 	
 	
@@ -349,7 +349,7 @@ public class AppMain{
 		
 		// x acceleration is negated, scaled by 1/10 and clamped. An acceleration of 5 moves the
 		// end point 110 units left. The arrow follows that end point.
-		float f = Global.sensorAccele[0] / -10.0f;
+		float f = Global.sensorAccele[StaticConst.HORIZONTAL_SENS_TYPE] / StaticConst.HORIZONTAL_SENS_RANGE;
 		if(f > 1.0f){
 			f = 1.0f;
 		}
@@ -383,7 +383,7 @@ public class AppMain{
 		
 		pt.x = StaticConst.VIRTICAL_SENS_POS.x;
 		// y acceleration is scaled by 1/10 and clamped, giving up to 300 units of travel.
-		float f  = Global.sensorAccele[1] / 10.0f;
+		float f  = Global.sensorAccele[StaticConst.VIRTICAL_SENS_TYPE] / StaticConst.VIRTICAL_SENS_RANGE;
 		if(f > 1.0f){
 			f = 1.0f;
 		}
@@ -438,8 +438,8 @@ public class AppMain{
 			numSpr_[no].scale_.x = 1.0f;
 			numSpr_[no].scale_.y = 1.0f;
 			// When sign is true the sign takes the first slot, and every digit moves right by one
-			// GRes[7] width.
-			numSpr_[no].pos_.x = posX + (sgn+i) * (StaticConst.GRes[7].imgWidth * numSpr_[no].scale_.x);
+			// GRES_NUM_0 width.
+			numSpr_[no].pos_.x = posX + (sgn+i) * (StaticConst.GRes[StaticConst.GRES_NUM_0].imgWidth * numSpr_[no].scale_.x);
 			numSpr_[no].pos_.y = posY;
 			numSpr_[no].draw();
 		}
@@ -469,14 +469,14 @@ public class AppMain{
 		spr_[SPR_COMPASS_DOT].draw();
 
 		// Acceleration is shown times -100 with a sign, as 3 digits.
-		drawNum(StaticConst.NUM_ACC_0_POS.x, StaticConst.NUM_ACC_0_POS.y, (-100)*(Global.sensorAccele[0]), 3, true);
-		drawNum(StaticConst.NUM_ACC_1_POS.x, StaticConst.NUM_ACC_1_POS.y, (-100)*(Global.sensorAccele[1]), 3, true);
-		drawNum(StaticConst.NUM_ACC_2_POS.x, StaticConst.NUM_ACC_2_POS.y, (-100)*(Global.sensorAccele[2]), 3, true);
+		drawNum(StaticConst.NUM_ACC_0_POS.x, StaticConst.NUM_ACC_0_POS.y, (-100)*(Global.sensorAccele[0]), StaticConst.NUM_DIGITS, true);
+		drawNum(StaticConst.NUM_ACC_1_POS.x, StaticConst.NUM_ACC_1_POS.y, (-100)*(Global.sensorAccele[1]), StaticConst.NUM_DIGITS, true);
+		drawNum(StaticConst.NUM_ACC_2_POS.x, StaticConst.NUM_ACC_2_POS.y, (-100)*(Global.sensorAccele[2]), StaticConst.NUM_DIGITS, true);
 
 		// Orientation is shown negated but without a sign, so only its magnitude appears.
-		drawNum(StaticConst.NUM_ORI_0_POS.x, StaticConst.NUM_ORI_0_POS.y, (-1)*(Global.sensorOrient[0]), 3, false);
-		drawNum(StaticConst.NUM_ORI_1_POS.x, StaticConst.NUM_ORI_1_POS.y, (-1)*(Global.sensorOrient[1]), 3, false);
-		drawNum(StaticConst.NUM_ORI_2_POS.x, StaticConst.NUM_ORI_2_POS.y, (-1)*(Global.sensorOrient[2]), 3, false);
+		drawNum(StaticConst.NUM_ORI_0_POS.x, StaticConst.NUM_ORI_0_POS.y, (-1)*(Global.sensorOrient[0]), StaticConst.NUM_DIGITS, false);
+		drawNum(StaticConst.NUM_ORI_1_POS.x, StaticConst.NUM_ORI_1_POS.y, (-1)*(Global.sensorOrient[1]), StaticConst.NUM_DIGITS, false);
+		drawNum(StaticConst.NUM_ORI_2_POS.x, StaticConst.NUM_ORI_2_POS.y, (-1)*(Global.sensorOrient[2]), StaticConst.NUM_DIGITS, false);
 	}
 
 	

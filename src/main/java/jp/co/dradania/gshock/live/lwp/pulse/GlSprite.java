@@ -163,8 +163,8 @@ public class GlSprite {
 		vtxTexUV_[ 7] = ( texY + imgHeight ) / texHeight;
 		
 		ratioScale_ = new Point2();
-		ratioScale_.x = imgWidth /  480.f;
-		ratioScale_.y = imgHeight /800.f; 
+		ratioScale_.x = imgWidth /  StaticConst.VIRTUAL_VIEW_WIDTH;
+		ratioScale_.y = imgHeight /StaticConst.VIRTUAL_VIEW_HEIGHT; 
 		defScale_ = new Point2();
 		defScale_.x = defScaleX;
 		defScale_.y = defScaleY;
@@ -247,8 +247,8 @@ public class GlSprite {
 		// Maps 480x800 view units to display pixels, times both scales. A 720-pixel width gives an
 		// x factor of 1.5 at scale 1.
 		gl_.glScalef(
-				Global.display_.getWidth()  / 480.f * defScale_.x *  scale_.x,
-				Global.display_.getHeight() / 800.f * defScale_.y *  scale_.y,
+				Global.display_.getWidth()  / StaticConst.VIRTUAL_VIEW_WIDTH * defScale_.x *  scale_.x,
+				Global.display_.getHeight() / StaticConst.VIRTUAL_VIEW_HEIGHT * defScale_.y *  scale_.y,
 				1
 		);
 

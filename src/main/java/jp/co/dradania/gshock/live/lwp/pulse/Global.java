@@ -64,11 +64,11 @@ public class Global {
 	{
 		if ( isLandScapeMode() )
 		{
-			out.x = ( in.y  / 800.f) * display_.getHeight();
-			out.y = ( 1 - (in.x / 480.f) ) * display_.getWidth();
+			out.x = ( in.y  / StaticConst.VIRTUAL_VIEW_HEIGHT) * display_.getHeight();
+			out.y = ( 1 - (in.x / StaticConst.VIRTUAL_VIEW_WIDTH) ) * display_.getWidth();
 		} else {
-			out.x = ( in.x  / 480.f) * display_.getWidth();
-			out.y = ( in.y  / 800.f) * display_.getHeight();
+			out.x = ( in.x  / StaticConst.VIRTUAL_VIEW_WIDTH) * display_.getWidth();
+			out.y = ( in.y  / StaticConst.VIRTUAL_VIEW_HEIGHT) * display_.getHeight();
 		}
 	}
 }

@@ -293,17 +293,17 @@ public class PulseLWP extends WallpaperService {
     		// becomes 240. In landscape, touch x sets view y and touch y sets a flipped view x.
     		if ( Global.isLandScapeMode() ) {
 				hm = Global.rawTouchPos_.x / Global.display_.getWidth();
-				Global.touchPos_.y = 800.f * hm;
+				Global.touchPos_.y = StaticConst.VIRTUAL_VIEW_HEIGHT * hm;
 				
 	    		hm = Global.rawTouchPos_.y / Global.display_.getHeight();
-	    		Global.touchPos_.x = ( 480.f - 480.f * hm );
+	    		Global.touchPos_.x = ( StaticConst.VIRTUAL_VIEW_WIDTH - StaticConst.VIRTUAL_VIEW_WIDTH * hm );
     		}
     		else
     		{
 	    		hm = Global.rawTouchPos_.x / Global.display_.getWidth();
-	    		Global.touchPos_.x = 480.f * hm;
+	    		Global.touchPos_.x = StaticConst.VIRTUAL_VIEW_WIDTH * hm;
 				hm = Global.rawTouchPos_.y / Global.display_.getHeight();
-				Global.touchPos_.y = 800.f * hm;
+				Global.touchPos_.y = StaticConst.VIRTUAL_VIEW_HEIGHT * hm;
     		}
     	}
     }
