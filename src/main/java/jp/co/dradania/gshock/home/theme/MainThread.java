@@ -234,7 +234,7 @@ public class MainThread extends Thread {
                 EGL10.EGL_GREEN_SIZE, 6,
                 EGL10.EGL_BLUE_SIZE, 5,
                 EGL10.EGL_DEPTH_SIZE, 16,
-                EGL10.EGL_SURFACE_TYPE, 4,
+                EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT,
                 EGL10.EGL_NONE
         };
         EGLConfig[] configs = new EGLConfig[1];
@@ -298,7 +298,7 @@ public class MainThread extends Thread {
                 if (enableRender_) {
                     // The green channel follows reportCount/100, dropping from 1.0 toward 0
                     // between reports.
-                    gl_.glClearColor(0.0f, (float)reportCount / (float)100.0f, 0.0f, 1.0f);
+                    gl_.glClearColor(0.0f, (float)reportCount / 100.0f, 0.0f, 1.0f);
                     gl_.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
                     egl_.eglSwapBuffers(eglDisplay, eglSurface);
                 }

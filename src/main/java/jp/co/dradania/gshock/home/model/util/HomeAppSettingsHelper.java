@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import jp.co.dradania.gshock.R;
@@ -38,9 +39,8 @@ public class HomeAppSettingsHelper {
      */
     public static int getDesktopScreens(Context context) {
         SharedPreferences sPref = context.getSharedPreferences(HOME_APP_PREF, Context.MODE_PRIVATE);
-        int screens = sPref.getInt("desktopScreens",
+        return sPref.getInt("desktopScreens",
                 context.getResources().getInteger(R.integer.home_config_desktopScreens));
-        return screens;
     }
 
     public static void setDesktopScreens(Context context, int screens) {
@@ -52,9 +52,8 @@ public class HomeAppSettingsHelper {
 
     public static int getDesktopColumns(Context context) {
         SharedPreferences sPref = context.getSharedPreferences(HOME_APP_PREF, Context.MODE_PRIVATE);
-        int screens = sPref.getInt("desktopColumns",
+        return sPref.getInt("desktopColumns",
                 context.getResources().getInteger(R.integer.home_config_desktopColumns));
-        return screens;
     }
 
     public static void setDesktopColumns(Context context, int columns) {
@@ -66,9 +65,8 @@ public class HomeAppSettingsHelper {
 
     public static int getDesktopRows(Context context) {
         SharedPreferences sPref = context.getSharedPreferences(HOME_APP_PREF, Context.MODE_PRIVATE);
-        int screens = sPref.getInt("desktopRows",
+        return sPref.getInt("desktopRows",
                 context.getResources().getInteger(R.integer.home_config_desktopRows));
-        return screens;
     }
 
     public static void setDesktopRows(Context context, int rows) {
@@ -113,8 +111,7 @@ public class HomeAppSettingsHelper {
     public static boolean getNeedToChangeTheme(Context context) {
         SharedPreferences sPref = context.getSharedPreferences(HOME_APP_PREF, Context.MODE_PRIVATE);
         // Defaults to true when the key has never been written.
-        boolean bChange = sPref.getBoolean(need_to_change_theme_key, true);
-        return bChange;
+        return sPref.getBoolean(need_to_change_theme_key, true);
     }
 
     public static synchronized void setNeedToChangeTheme(Context context, boolean bChange) {
@@ -160,7 +157,7 @@ public class HomeAppSettingsHelper {
     public static Resources getResourcesByPackage(Context context, String packageName) {
         Resources resources = null;
         try {
-            int resId = Integer.parseInt(packageName);
+            Integer.parseInt(packageName);
             resources = context.getResources();
         } catch (Exception exp) {
             if (null != packageName) {
@@ -193,10 +190,10 @@ public class HomeAppSettingsHelper {
             String defType, String packageName) {
         String pkg = packageName;
         try {
-            int id_  = Integer.valueOf(packageName);
+            Integer.valueOf(packageName);
             pkg = context.getPackageName();
         } catch (NumberFormatException nfe) { }
-        int id = 0;
+        int id = INVALID_ID;
         if (null == resources) return id;
         try {
             id = resources.getIdentifier(sPrefix + name, defType, pkg);
@@ -215,7 +212,7 @@ public class HomeAppSettingsHelper {
         if (null == resources) return drawable;
         Resources r = resources;
         int res = getIdentifier(context, resources, name, "drawable", packageName);
-        if (res == 0) {
+        if (res == INVALID_ID) {
             res = defaultRes;
             r = context.getResources();
         }
@@ -228,11 +225,11 @@ public class HomeAppSettingsHelper {
     public static int getColorFromName(Context context, Resources resources, 
             String name, int defaultRes, String packageName) {
         // Opaque white is returned when resources is null or neither lookup yields a color.
-        int color = 0xffffffff;
+        int color = Color.WHITE;
         if (null == resources) return color;
         Resources r = resources;
         int res = getIdentifier(context, resources, name, "color", packageName);
-        if (res == 0) {
+        if (res == INVALID_ID) {
             res = defaultRes;
             r = context.getResources();
         }
@@ -252,7 +249,7 @@ public class HomeAppSettingsHelper {
         if (null == resources) return colors;
         Resources r = resources;
         int res = getIdentifier(context, resources, name, "color", packageName);
-        if (res == 0) {
+        if (res == INVALID_ID) {
             res = defaultRes;
             r = context.getResources();
         }
