@@ -20,9 +20,9 @@ import jp.co.dradania.gshock.widget.watch.W1WGWatchWidgetProvider;
 
 /**
  * Draws the watch widget: the LCD face of the watch screens, with the small art.
- * <p>W1WGWatchWidgetProvider starts it with every broadcast it gets, and each one redraws the
- * face on every placed widget. While it runs, the face is redrawn once a second until the
- * provider stops it.</p>
+ * <p>W1WGWatchWidgetProvider starts it with every broadcast it gets but the disabling one, and
+ * each one redraws the face on every placed widget. While it runs, the face is redrawn once a
+ * second until the provider stops it.</p>
  */
 public class WatchWidgetService extends Service {
 

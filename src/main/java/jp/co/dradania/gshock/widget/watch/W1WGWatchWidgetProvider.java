@@ -23,7 +23,8 @@ public class W1WGWatchWidgetProvider extends AbstractBaseWidgetProvider {
 	public static final String ACTION_UPDATE = "jp.co.dradania.widget.watch.action.update";
 
 	/**
-	 * onEnabled fires only for the first placed instance, so the service is started once.
+	 * onEnabled fires only for the first placed instance; onReceiveExt also starts the service
+	 * for every broadcast but the disabling one.
 	 * onDisabledExt stops it when the last instance goes.
 	 */
 	@Override

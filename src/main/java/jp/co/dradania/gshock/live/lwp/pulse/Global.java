@@ -11,7 +11,7 @@ import jp.co.dradania.gshock.live.pmc.lib.Point2;
 
 /**
  * Process-wide state shared by the service, the engine and the render thread. display_ is set in
- * PulseLWP.onCreate and must be set before any method here runs.
+ * PulseLWP.onCreate and must be set before isLandScapeMode, isReverseSensor or vViewToDisplay runs.
  */
 public class Global {
 	// グローバルコンテキスト

@@ -101,14 +101,14 @@ public class StaticConst {
 	public final static float COMPASS_ANGLE_DIV = 60.0f;
 
 	/**
-		Compass pointer has a certain range depending on accelerometer values.
+		Compass pointer has a certain range depending on the touch position.
 		This value describe how far the dot can be from the center.
 	 */
 	public final static float COMPASS_DOT_RANGE = 60.0f;
 
 	/**
-		If the tip is touched, alpha will increase.
-		If center is touched, alpha is disabled.
+		A touch sets the dot's alpha to COMPASS_DOT_INIT_ALPHA, and it fades by
+		COMPASS_DOT_FADE_ALPHA on every update.
 	 */
 	public final static float COMPASS_DOT_FADE_ALPHA = 0.1f;
 	public final static float COMPASS_DOT_INIT_ALPHA = 2.0f;
