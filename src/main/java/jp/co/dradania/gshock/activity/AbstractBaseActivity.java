@@ -276,7 +276,7 @@ public abstract class AbstractBaseActivity extends Activity {
 	    	long interval = REPEAT_INTERVAL;
 	        long nowTime = System.currentTimeMillis();
 	        // Example: if the next time is 240000 ms away, post after 240000 ms. Otherwise post
-	        // after the full 600000 ms and move the shared next time forward by 600000.
+	        // after the full 600000 ms and set the shared next time to now + 600000.
 	        if (AbstractBaseActivity.nextSilentNotificationTime > nowTime) {
 	        	interval = AbstractBaseActivity.nextSilentNotificationTime - nowTime;
         	} else {
@@ -301,8 +301,7 @@ public abstract class AbstractBaseActivity extends Activity {
 				RemoteViews contentView = new RemoteViews(this.getPackageName(), R.layout.custom_notification);
 				contentView.setTextViewText(R.id.timeTextView, sdf.format(date));
 				notification.contentView = contentView;
-				Intent noti_intent = new Intent();
-				notification.contentIntent = PendingIntent.getActivity(this, 0, noti_intent, 0);
+				notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
 		        // The fixed id R.string.app_name makes each post replace the previous notification
 		        // rather than add another.
 		        notificationManager.notify(R.string.app_name, notification);

@@ -61,7 +61,7 @@ public class TwitterClientAdapter extends BaseAdapter {
 	 * 
 	 * @param l
 	 */
-	public static void setOnCompleteListener(OnSelectedListener l) {
+	public static void setOnSelectedListener(OnSelectedListener l) {
 		listener = l;
 	}
 

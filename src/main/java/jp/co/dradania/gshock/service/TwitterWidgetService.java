@@ -58,11 +58,11 @@ public class TwitterWidgetService extends Service {
 				|| W3WGTwitterWidgetProvider.ACTION_UPDATE.equals(action)) {
 			loadTimeLine();
 		} else if (W3WGTwitterWidgetProvider.ACTION_NEXT.equals(action) || W3WGTwitterWidgetProvider.ACTION_AUTO_NEXT.equals(action)) {
-			showTweet(intent.getIntExtra(W3WGTwitterWidgetProvider.PALAM_TWEET_INDEX, -1) + 1);
+			showTweet(intent.getIntExtra(W3WGTwitterWidgetProvider.PARAM_TWEET_INDEX, -1) + 1);
 		} else if (W3WGTwitterWidgetProvider.ACTION_PREV.equals(action)) {
-			showTweet(intent.getIntExtra(W3WGTwitterWidgetProvider.PALAM_TWEET_INDEX, 1) - 1);
+			showTweet(intent.getIntExtra(W3WGTwitterWidgetProvider.PARAM_TWEET_INDEX, 1) - 1);
 		} else if (W3WGTwitterWidgetProvider.ACTION_LOAD_IMAGE.equals(action)) {
-			loadImage(intent.getStringExtra(W3WGTwitterWidgetProvider.PALAM_IMAGE_URL));
+			loadImage(intent.getStringExtra(W3WGTwitterWidgetProvider.PARAM_IMAGE_URL));
 		} else if (W3WGTwitterWidgetProvider.ACTION_BOOT_TWITTER_CLIENT.equals(action)) {
 			bootTwitterClient();
 		}
@@ -129,7 +129,7 @@ public class TwitterWidgetService extends Service {
 			views.setImageViewBitmap(R.id.imgProfile, image);
 		} else if (url != null) {
 			// 画像はウィジット経由で別途読み込む
-			sendBroadcast(widgetIntent(W3WGTwitterWidgetProvider.ACTION_LOAD_IMAGE).putExtra(W3WGTwitterWidgetProvider.PALAM_IMAGE_URL, url));
+			sendBroadcast(widgetIntent(W3WGTwitterWidgetProvider.ACTION_LOAD_IMAGE).putExtra(W3WGTwitterWidgetProvider.PARAM_IMAGE_URL, url));
 		}
 		updateWidget(views);
 		// 一定時間後に次のツイートを自動表示する
@@ -225,7 +225,7 @@ public class TwitterWidgetService extends Service {
 	}
 
 	private PendingIntent pendingIntent(String action, int index) {
-		return PendingIntent.getBroadcast(this, 0, widgetIntent(action).putExtra(W3WGTwitterWidgetProvider.PALAM_TWEET_INDEX, index),
+		return PendingIntent.getBroadcast(this, 0, widgetIntent(action).putExtra(W3WGTwitterWidgetProvider.PARAM_TWEET_INDEX, index),
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 

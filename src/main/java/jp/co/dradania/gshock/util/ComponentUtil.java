@@ -140,7 +140,7 @@ public class ComponentUtil {
 	 * @param resBtnId
 	 * @param resLayoutId
 	 */
-	public static void setVisiblitySubMenu(Activity activity, int resBtnId, int resLayoutId) {
+	public static void setVisibilitySubMenu(Activity activity, int resBtnId, int resLayoutId) {
 		View layout = activity.findViewById(resLayoutId);
 		ImageButton btn = (ImageButton)activity.findViewById(resBtnId);
 

@@ -51,9 +51,9 @@ public class PreferencesUtil {
 	private static final String PREF_LIVEWALLPAPER_IS_WORKING = "livewallpaper.is.working";
 	
 	/** KEY :: Twitter Request Token */
-	private static final String KEY_TWITTER_REQUET_TOKEN = "key_twitter_r_token";						// リクエストトークン
+	private static final String KEY_TWITTER_REQUEST_TOKEN = "key_twitter_r_token";						// リクエストトークン
 	/** KEY :: Twitter Request Token Secret */
-	private static final String KEY_TWITTER_REQUET_TOKEN_SECRET = "key_twitter_r_token_secret";			// リクエストトークンシークレット
+	private static final String KEY_TWITTER_REQUEST_TOKEN_SECRET = "key_twitter_r_token_secret";			// リクエストトークンシークレット
 	/** KEY :: Twitter Access Token */
 	private static final String KEY_TWITTER_TOKEN = "key_twitter_a_token";								// アクセストークン
 	/** KEY :: Twitter Access Token Secret */
@@ -106,10 +106,10 @@ public class PreferencesUtil {
 			// The PulseLWP component is enabled only on the first positive decision, not on later
 			// calls.
 			if (rtnValue) {
-				ComponentName receiver = new ComponentName(context, PulseLWP.class);
+				ComponentName wallpaperService = new ComponentName(context, PulseLWP.class);
 				PackageManager pm = context.getPackageManager();
 				// DONT_KILL_APP keeps the running process alive while the component state changes.
-				pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+				pm.setComponentEnabledSetting(wallpaperService, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 			}
 		} else if (optionType == 1) {
 			rtnValue = true;
@@ -297,13 +297,13 @@ public class PreferencesUtil {
 	 *
 	 * @param context
 	 * @param key
-	 * @param saveVlaue
+	 * @param saveValue
 	 */
-	public static void saveBluetoothSetting(Context context, String key, boolean saveVlaue){
+	public static void saveBluetoothSetting(Context context, String key, boolean saveValue){
 		SharedPreferences preferences = context.getSharedPreferences(PREF_KEY_BLUETOOTH, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		// The caller's key shares this file with readBluetoothSetting keys such as key_call_flag.
-		editor.putBoolean(key, saveVlaue);
+		editor.putBoolean(key, saveValue);
 		editor.commit();
 	}
 	
@@ -402,8 +402,8 @@ public class PreferencesUtil {
 		SharedPreferences pref = context.getSharedPreferences(PREF_KEY_TWITTER, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// Token and secret are written in one commit so the pair stays together.
-		editor.putString(KEY_TWITTER_REQUET_TOKEN, requestToken);
-		editor.putString(KEY_TWITTER_REQUET_TOKEN_SECRET, requestTokenSecret);
+		editor.putString(KEY_TWITTER_REQUEST_TOKEN, requestToken);
+		editor.putString(KEY_TWITTER_REQUEST_TOKEN_SECRET, requestTokenSecret);
 		editor.commit();
 	}
 	
@@ -415,7 +415,7 @@ public class PreferencesUtil {
 	 */
 	public static String readTwitterRequestToken(Context context) {
 		return context.getSharedPreferences(PREF_KEY_TWITTER, Activity.MODE_PRIVATE)
-				.getString(KEY_TWITTER_REQUET_TOKEN, null);
+				.getString(KEY_TWITTER_REQUEST_TOKEN, null);
 	}
 	
 	/**
@@ -426,7 +426,7 @@ public class PreferencesUtil {
 	 */
 	public static String readTwitterRequestTokenSecret(Context context) {
 		return context.getSharedPreferences(PREF_KEY_TWITTER, Activity.MODE_PRIVATE)
-				.getString(KEY_TWITTER_REQUET_TOKEN_SECRET, null);
+				.getString(KEY_TWITTER_REQUEST_TOKEN_SECRET, null);
 	}
 	
 	/**
@@ -438,8 +438,8 @@ public class PreferencesUtil {
 		SharedPreferences pref = context.getSharedPreferences(PREF_KEY_TWITTER, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// Both request values are removed together, after which their read methods return null.
-		editor.remove(KEY_TWITTER_REQUET_TOKEN);
-		editor.remove(KEY_TWITTER_REQUET_TOKEN_SECRET);
+		editor.remove(KEY_TWITTER_REQUEST_TOKEN);
+		editor.remove(KEY_TWITTER_REQUEST_TOKEN_SECRET);
 		editor.commit();
 	}
 	

@@ -298,7 +298,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 		} else if (carrirId == CARRIR_ID_SOFTBANK) {
 			((TextView)findViewById(R.id.txtMailerCarrirMail)).setText("SoftBankメール");
 
-			((RelativeLayout)findViewById(R.id.groupMailerMessage)).setVisibility(View.GONE);
+			findViewById(R.id.groupMailerMessage).setVisibility(View.GONE);
 
 			ComponentUtil.setCheckBox(this, R.id.btnMailerEmailSwitch, setting.isEmailFlag());
 			ComponentUtil.setCheckBox(this, R.id.btnMailerGmailSwitch, setting.isGmailFlag());
@@ -307,9 +307,9 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 			ComponentUtil.setCheckBox(this, R.id.btnMailerEmailSwitch, setting.isEmailFlag());
 			ComponentUtil.setCheckBox(this, R.id.btnMailerGmailSwitch, setting.isGmailFlag());
 			ComponentUtil.setCheckBox(this, R.id.btnMailerGmailSwitch, setting.isGmailFlag());
-			((RelativeLayout)findViewById(R.id.groupMailerGmail)).setBackgroundResource(R.drawable.bg_child_b);
-			((RelativeLayout)findViewById(R.id.groupMailerMessage)).setVisibility(View.GONE);
-			((RelativeLayout)findViewById(R.id.groupMailerCarrirMail)).setVisibility(View.GONE);
+			findViewById(R.id.groupMailerGmail).setBackgroundResource(R.drawable.bg_child_b);
+			findViewById(R.id.groupMailerMessage).setVisibility(View.GONE);
+			findViewById(R.id.groupMailerCarrirMail).setVisibility(View.GONE);
 		}
 
 		// アラーム通知
@@ -352,7 +352,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 						txtFindMe.setText(ringtoneName);
 						listRingtone.setAdapter(new RingtoneListAdapter(HBBTHubActivity.this, ringtoneList));
 						registOnItemClickEvent(listRingtone);
-						((ProgressBar)findViewById(R.id.progressbar)).setVisibility(View.GONE);
+						findViewById(R.id.progressbar).setVisibility(View.GONE);
 						listRingtone.setVisibility(View.VISIBLE);
 					}
 				});
@@ -419,7 +419,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 			}
 			break;
 		case R.id.btnCallFlipper:
-			ComponentUtil.setVisiblitySubMenu(this, R.id.btnCallFlipper, R.id.groupSubCall);
+			ComponentUtil.setVisibilitySubMenu(this, R.id.btnCallFlipper, R.id.groupSubCall);
 			return;
 		case R.id.groupCallAll:
 		case R.id.btnCallAll:
@@ -476,7 +476,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 			}
 			break;
 		case R.id.btnMailFlipper:
-			ComponentUtil.setVisiblitySubMenu(this, R.id.btnMailFlipper, R.id.groupSubMail);
+			ComponentUtil.setVisibilitySubMenu(this, R.id.btnMailFlipper, R.id.groupSubMail);
 			return;
 
 		case R.id.groupMailAll:
@@ -683,7 +683,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 		// Find Me
 		case R.id.groupFindMe:
 		case R.id.btnFindMeFlipper:
-			ComponentUtil.setVisiblitySubMenu(this, R.id.btnFindMeFlipper, R.id.groupRingtone);
+			ComponentUtil.setVisibilitySubMenu(this, R.id.btnFindMeFlipper, R.id.groupRingtone);
 			break;
 
 		// 時刻
@@ -798,9 +798,9 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 	/**
 	 * プレビューダイアログを表示します.
 	 * @param viewFlipperId 表示するViewFlpperID
-	 * @param guidId 表示するガイドメッセージのID
+	 * @param guideId 表示するガイドメッセージのID
 	 */
-	private void showPreviewDialog(final int viewFlipperId, int guidId) {
+	private void showPreviewDialog(final int viewFlipperId, int guideId) {
 
 	    final Dialog dialog = new Dialog(this);
 
@@ -825,7 +825,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 	    } else if (viewFlipperId == R.id.vfTime) {
 	    	groupWatch.setBackgroundResource(R.drawable.bg_pre3);
 	    }
-	    txtGuide.setText(guidId);
+	    txtGuide.setText(guideId);
 
 	    btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -846,12 +846,12 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 
 	    // This is the tick interval for the preview timer. At 8 frames per second it is (1 / 8) *
 	    // 1000 = 125 ms. Both the first delay and the period use it.
-	    int sep = (int)((1f / PREVIEW_FPS) * 1000);
+	    int interval = (int)((1f / PREVIEW_FPS) * 1000);
 
 	    // The time-sync preview blinks vf once per second and keeps the element flipper hidden.
 	    if (viewFlipperId == R.id.vfTime) {
 	    	// 時刻同期の場合はプレビューを1秒ごとに表示・非表示を交互に切り替える
-	    	sep = 1000;
+	    	interval = 1000;
 	    	vfEl.setVisibility(View.INVISIBLE);
 	    }
 	    vf.setVisibility(View.VISIBLE);
@@ -907,9 +907,9 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 								cntPreview = 0;
 								vfEl.setDisplayedChild(0);
 								vf.setDisplayedChild(0);
-								int op = isPreviewAnimation ? View.VISIBLE : View.GONE;
-								vfEl.setVisibility(op);
-								vf.setVisibility(op);
+								int visibility = isPreviewAnimation ? View.VISIBLE : View.GONE;
+								vfEl.setVisibility(visibility);
+								vf.setVisibility(visibility);
 							} else {
 								if (isPreviewAnimation) {
 									vfEl.showNext();
@@ -930,7 +930,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 					}
 				});
 			}
-		}, sep, sep);
+		}, interval, interval);
 
 		// Cancelling the timer on dismiss stops the ticks that would otherwise keep changing the
 		// dialog's views. Dismissing also stops any ringtone playing.
@@ -1024,7 +1024,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 	/**
 	 * メール通知の通信設定時に確認メッセージを表示します.
 	 */
-	private void showMailNotificationConfirm(final int btnId, final int NcmcAlertNotifType) {
+	private void showMailNotificationConfirm(final int btnId, final int ncmcAlertNotifType) {
 		final Dialog dialog = new Dialog(this);
 		dialog.setTitle(R.string.hub_notification_confirm_title);
 		dialog.setContentView(R.layout.hub_mail_notification_confirm_dialog);
@@ -1041,7 +1041,7 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 				BluetoothExtAlertNotifSetting bluetoothExtAlertNotifSetting = new BluetoothExtAlertNotifSetting(HBBTHubActivity.this);
 				setting.setMailNotificationStatus(ComponentUtil.changeRadioButton(HBBTHubActivity.this, mailStatusIds, btnId));
 				if(isUseBluetooth){
-			             bluetoothExtAlertNotifSetting.setIncomingMailNotificationStatus(NcmcAlertNotifType);
+			             bluetoothExtAlertNotifSetting.setIncomingMailNotificationStatus(ncmcAlertNotifType);
 			             if(btnId == R.id.btnMailDesignation){
 			                 toContact(false);
 			             }

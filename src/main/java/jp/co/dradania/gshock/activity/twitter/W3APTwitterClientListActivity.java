@@ -80,8 +80,7 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
 
 					@Override
 					public void run() {
-						final OnItemSlectedListener listener = new OnItemSlectedListener();
-						TwitterClientAdapter.setOnCompleteListener(listener);
+						TwitterClientAdapter.setOnSelectedListener(new OnItemSelectedListener());
 						// onDestroyExt may have run and nulled the static ListViews while the
 						// worker thread was busy. The views are touched only if the screen still
 						// exists, and the progress dialog is dismissed either way.
@@ -141,7 +140,7 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
 		final String[] clientArray = res.getStringArray(R.array.twitter_client);
 
 		// 保存していたパッケージ名を取得
-		final String savePacageName = PreferencesUtil.readTwitterClientPackageName(this);
+		final String savedPackageName = PreferencesUtil.readTwitterClientPackageName(this);
 
 		// Both given lists start empty. For the first entry of twitter_client, every
 		// launcher activity of that package goes into twitterClientList and every other launcher
@@ -161,8 +160,8 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
 				final String packageName = info.activityInfo.packageName;
 				boolean isSelected = false;
 				// 保存情報パッケージ名と比較して同じ場合選択状態とする
-				if (savePacageName != null) {
-					if (savePacageName.equals(packageName)) {
+				if (savedPackageName != null) {
+					if (savedPackageName.equals(packageName)) {
 						isSelected = true;
 					}
 				}
@@ -210,7 +209,7 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
 	/**
 	 * OnSelectedListenerを実装するクラス
 	 */
-	private class OnItemSlectedListener implements TwitterClientAdapter.OnSelectedListener {
+	private class OnItemSelectedListener implements TwitterClientAdapter.OnSelectedListener {
 
 		/**
 		 * 選択アイテム変更時の処理
@@ -258,7 +257,7 @@ public class W3APTwitterClientListActivity extends AbstractBaseActivity {
 			if (packageName != null && activityName != null) {
 				final Intent i = new Intent();
 				i.setAction(Intent.ACTION_MAIN);
-				i.setClassName(packageName.toString(), activityName.toString());
+				i.setClassName(packageName, activityName);
 				// Required because the activity is started from the application context, not from
 				// an activity.
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -41,7 +41,7 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
 
 	private Twitter twitter;
 
-	private int isError;
+	private int errorType;
 
 	/** Runs the network calls of onResumeExt and onNewIntent off the UI thread, in call order. */
 	private final ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -114,8 +114,8 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
 		// with the verifier for an access token.
 		if (uri != null && uri.toString().startsWith(getString(R.string.twitter_auth_callback_url))) {
 			// 認証コールバック時の処理
-			final Twitter mTtwitter = new TwitterFactory().getInstance();
-			mTtwitter.setOAuthConsumer(getString(R.string.twitter_consumer_key), getString(R.string.twitter_consumer_secret));
+			final Twitter mTwitter = new TwitterFactory().getInstance();
+			mTwitter.setOAuthConsumer(getString(R.string.twitter_consumer_key), getString(R.string.twitter_consumer_secret));
 			final String verifier = uri.getQueryParameter("oauth_verifier");
 
 			// 保管されているキーを取得する
@@ -138,7 +138,7 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
 					if (rt != null && verifier != null) {
 						// 認証情報の取得
 						try {
-							final AccessToken accessToken = mTtwitter.getOAuthAccessToken(rt, verifier);
+							final AccessToken accessToken = mTwitter.getOAuthAccessToken(rt, verifier);
 							final String aToken = accessToken.getToken();
 							final String aTokenSecret = accessToken.getTokenSecret();
 							// アクセストークン、シークレットキーをSharedPreferencesに保存する
@@ -193,7 +193,7 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
 	private void doOAuth() throws Exception {
 		showProgressDialog();
 		// エラーの発生なし
-		isError = ERROR_NO;
+		errorType = ERROR_NO;
 
 		final Handler handler = new Handler();
 		// The request token call goes over the network, which Android does not allow on the UI
@@ -212,26 +212,26 @@ public class W3STTwitterSettingActivity extends AbstractBaseActivity {
 					PreferencesUtil.saveTwitterRequestToken(W3STTwitterSettingActivity.this, requestToken.getToken(), requestToken.getTokenSecret());
 					// ブラウザを起動する
 					webTo(requestToken.getAuthorizationURL(), false);
-				} catch (TwitterException ignore) {
+				} catch (TwitterException e) {
 					dismissProgressDialog();
-					ignore.printStackTrace();
+					e.printStackTrace();
 					// エラーが発生
-					isError = ERROR_TWITTER4J;
-				} catch (ActivityNotFoundException ignore) {
+					errorType = ERROR_TWITTER4J;
+				} catch (ActivityNotFoundException e) {
 					dismissProgressDialog();
-					ignore.printStackTrace();
+					e.printStackTrace();
 					// エラーが発生
-					isError = ERROR_ACTIVITY;
+					errorType = ERROR_ACTIVITY;
 				}
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						dismissProgressDialog();
-						if (isError > 0) {
-							if (isError == ERROR_TWITTER4J) {
+						if (errorType > 0) {
+							if (errorType == ERROR_TWITTER4J) {
 								showErrorDialog(getString(R.string.twitter_error_connection_failed));
-							} else if (isError == ERROR_ACTIVITY) {
+							} else if (errorType == ERROR_ACTIVITY) {
 								showBrowserDisabledToast();
 							}
 						}

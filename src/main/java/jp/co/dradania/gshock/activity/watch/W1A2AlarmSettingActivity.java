@@ -139,8 +139,8 @@ public class W1A2AlarmSettingActivity extends AbstractBaseActivity {
 		txtHour.setText(String.format("%02d", setting.getHour()));
 		txtMinute.setText(String.format("%02d", setting.getMinute()));
 
-		txtHour.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeLisner());
-		txtMinute.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeLisner());
+		txtHour.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeListener());
+		txtMinute.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeListener());
 
 		final Button btnDecision = (Button) dialog.findViewById(R.id.btnDecision);
 		btnDecision.setOnClickListener(new OnClickListener() {
@@ -192,7 +192,7 @@ public class W1A2AlarmSettingActivity extends AbstractBaseActivity {
 	/**
 	 * フォーカスを外した場合に時間が未入力であれば補完する
 	 */
-	class TimeSelectDialogOnFocusChangeLisner implements OnFocusChangeListener {
+	class TimeSelectDialogOnFocusChangeListener implements OnFocusChangeListener {
 
 		@Override
 		public void onFocusChange(final View v, final boolean hasFocus) {
@@ -219,7 +219,7 @@ public class W1A2AlarmSettingActivity extends AbstractBaseActivity {
 	/**
 	 * 曜日選択ダイアログの作成
 	 */
-	private void creatDayOfWeekDialog() {
+	private void createDayOfWeekDialog() {
 		this.dayOfWeekDialog = new Dialog(this);
 		dayOfWeekDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dayOfWeekDialog.setContentView(R.layout.alarm_setting_dayofweek_dialog);
@@ -446,7 +446,7 @@ public class W1A2AlarmSettingActivity extends AbstractBaseActivity {
 		}
 
 		// ダイアログを生成
-		creatDayOfWeekDialog();
+		createDayOfWeekDialog();
 	}
 
 }

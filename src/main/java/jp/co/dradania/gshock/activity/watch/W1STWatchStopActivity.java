@@ -228,8 +228,8 @@ public class W1STWatchStopActivity extends AbstractBaseActivity {
 			// The offset counts from the stored alarm time, not from now: 5 snooze minutes on the
 			// 2nd count gives 10 minutes.
 			final int nextTime = setting.getSnoozeMinutes() * setting.getSnoozeTimes();
-			final int snoozeAppliSettingtimes = getResources().getInteger(R.integer.watch_alarm_snooze_times);
-			if (setting.getSnoozeMinutes() > 0 && snoozeAppliSettingtimes > setting.getSnoozeTimes()) {
+			final int snoozeAppliSettingTimes = getResources().getInteger(R.integer.watch_alarm_snooze_times);
+			if (setting.getSnoozeMinutes() > 0 && snoozeAppliSettingTimes > setting.getSnoozeTimes()) {
 				final Calendar calendar = Calendar.getInstance();
 
 				calendar.set(Calendar.YEAR, setting.getYear());

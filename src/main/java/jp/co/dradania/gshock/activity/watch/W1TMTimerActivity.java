@@ -262,9 +262,9 @@ public class W1TMTimerActivity extends WatchBaseActivity {
             txtMinute.setText(String.format("%02d", this.minute));
             txtSecond.setText(String.format("%02d", this.second));
 
-            txtHour.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeLisner());
-            txtMinute.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeLisner());
-            txtSecond.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeLisner());
+            txtHour.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeListener());
+            txtMinute.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeListener());
+            txtSecond.setOnFocusChangeListener(new TimeSelectDialogOnFocusChangeListener());
 
             final Button btnDecision = (Button) dialog.findViewById(R.id.btnDecision);
             btnDecision.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class W1TMTimerActivity extends WatchBaseActivity {
     /**
      * Keeps the two-digit fields filled: an emptied field becomes "00" when it loses focus.
      */
-    class TimeSelectDialogOnFocusChangeLisner implements
+    class TimeSelectDialogOnFocusChangeListener implements
             View.OnFocusChangeListener {
 
         @Override
@@ -404,7 +404,7 @@ public class W1TMTimerActivity extends WatchBaseActivity {
         // Delay until the next whole second, so ticks line up with the clock. If now ends in 300
         // ms, the first tick comes after 700 ms and then every 1000 ms. The delay is always 1 to
         // 1000 ms.
-        long startTime = 1000 - System.currentTimeMillis() % 1000;
+        long delay = 1000 - System.currentTimeMillis() % 1000;
 
         endTime = calendar.getTimeInMillis();
 
@@ -425,7 +425,7 @@ public class W1TMTimerActivity extends WatchBaseActivity {
 
                 });
             }
-        }, startTime, 1000);
+        }, delay, 1000);
     }
 
     @Override
@@ -487,13 +487,13 @@ public class W1TMTimerActivity extends WatchBaseActivity {
             } else {
                 // Whole seconds left, truncated. For example, 3725500 ms gives 3725 s, which is 1
                 // h, 2 min and 5 s.
-                int currentTime = (int) (endTime - time) / 1000;
+                int restTime = (int) (endTime - time) / 1000;
 
-                restHour = currentTime / 3600;
+                restHour = restTime / 3600;
 
-                restMinute = (currentTime - restHour * 3600) / 60;
+                restMinute = (restTime - restHour * 3600) / 60;
 
-                restSecond = currentTime - restHour * 3600 - restMinute * 60;
+                restSecond = restTime - restHour * 3600 - restMinute * 60;
 
                 long restMilliSecond = (endTime - time) - restHour * 3600 * 1000 - restMinute
                         * 60 * 1000 - restSecond * 1000;
@@ -535,7 +535,7 @@ public class W1TMTimerActivity extends WatchBaseActivity {
                 imgSecond10.setImageResource(IMG_TIME_SEC[restSecond10]);
                 imgSecond1.setImageResource(IMG_TIME_SEC[restSecond1]);
 
-                debugLog("call by minutes::>>" + currentTime);
+                debugLog("call by minutes::>>" + restTime);
 
                 // The colons toggle on every tick, so they blink once per second while counting.
                 if (img1quot.getVisibility() == View.VISIBLE) {

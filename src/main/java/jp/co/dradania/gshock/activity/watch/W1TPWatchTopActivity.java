@@ -52,7 +52,7 @@ public class W1TPWatchTopActivity extends WatchBaseActivity {
         timer = new Timer(true);
 
         // Align ticks to the next whole second, from 1 to 1000 ms away.
-        long startTime = 1000 - System.currentTimeMillis() % 1000;
+        long delay = 1000 - System.currentTimeMillis() % 1000;
 
         timer.schedule(new TimerTask() {
             @Override
@@ -64,7 +64,7 @@ public class W1TPWatchTopActivity extends WatchBaseActivity {
                     }
                 });
             }
-        }, startTime, 1000);
+        }, delay, 1000);
     }
 
     @Override

@@ -80,6 +80,6 @@ public class GlobalResource {
         Size lwpSize_;
     }
 
-    public class DrawableObjcect {
+    public class DrawableObject {
     }
 }

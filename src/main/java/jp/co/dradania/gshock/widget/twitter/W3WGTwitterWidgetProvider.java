@@ -30,9 +30,9 @@ public class W3WGTwitterWidgetProvider extends AbstractBaseWidgetProvider {
 	/**
 	 * Extra key names. Senders and readers must use these exact strings.
 	 */
-	public static final String PALAM_TWEET_INDEX = "param_tweet_index";
+	public static final String PARAM_TWEET_INDEX = "param_tweet_index";
 
-	public static final String PALAM_IMAGE_URL = "param_image_url";
+	public static final String PARAM_IMAGE_URL = "param_image_url";
 
 
 	@Override

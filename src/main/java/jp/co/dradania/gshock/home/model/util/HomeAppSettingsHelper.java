@@ -93,7 +93,7 @@ public class HomeAppSettingsHelper {
 
     public static final String COLOR_APPTRAY = "bright_text_dark_focused";
     public static final String COLOR_WORKSPACEICON_TEXTCOLOR = "workspaceIcon_textColor";
-    public static final String COLOR_BUBBLE_DARK_FOREGROUND = "bubble_dark_background";
+    public static final String COLOR_BUBBLE_DARK_BACKGROUND = "bubble_dark_background";
     public static final String DRAWABLE_HANDLE_ICON = "handle_icon";
     public static final String DRAWABLE_HANDLE = "handle";
     public static final String DRAWABLE_BG_LAUNCHER = "pattern_carbon_fiber_dark";

@@ -40,17 +40,17 @@ public class SettingGridRowActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each entry must parse as an integer, or NumberFormatException is thrown. The
                 // picked value is stored as the column count.
-                int row = Integer.parseInt(items[position]);
-                HomeAppSettingsHelper.setDesktopColumns(SettingGridRowActivity.this.getApplicationContext(), row);
+                int columns = Integer.parseInt(items[position]);
+                HomeAppSettingsHelper.setDesktopColumns(SettingGridRowActivity.this.getApplicationContext(), columns);
                 SettingGridRowActivity.this.finish();
             }
         });
 
-        int row = HomeAppSettingsHelper.getDesktopColumns(getApplicationContext());
+        int columns = HomeAppSettingsHelper.getDesktopColumns(getApplicationContext());
 
         // Index follows value minus 3, so the array must list 3 to 6 in order. Any other stored
         // count leaves the list unchecked.
-        switch (row) {
+        switch (columns) {
         case 3:
             listView.setItemChecked(0, true);
             break;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.Gallery;
 
 import jp.co.dradania.gshock.R;
@@ -42,7 +41,7 @@ public class ThemeSelector extends AbstractBaseActivity{
         this.mGallery.setCallbackDuringFling(false);
 
         this.registerForContextMenu(this.mGallery);
-        ((Button) this.findViewById(R.id.theme_select_button)).setEnabled(true);
+        this.findViewById(R.id.theme_select_button).setEnabled(true);
 
         setTitleStr(R.string.title_wallpaper);
         setSound();
@@ -79,7 +78,7 @@ public class ThemeSelector extends AbstractBaseActivity{
             if(!isMannerMode){
                 mediaPlayer.start();
             }
-            ((Button)this.findViewById(R.id.theme_select_button)).setEnabled(false);
+            this.findViewById(R.id.theme_select_button).setEnabled(false);
             String pkg_name = (String)this.mAdapter.getItem(this.mGallery.getSelectedItemPosition());
 
             // A null item marks a built-in theme. Its id, as a string, is saved in place of a

@@ -2,7 +2,6 @@ package jp.co.dradania.gshock.home.view.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -251,11 +250,9 @@ public class ThemeSelectorAdapter extends BaseAdapter {
         int defThemeId = mThemeList.get(position).defTheme;
         String packageName = mContext.getPackageName();
         if (defThemeId < 0) {
-            ActivityInfo ai = mThemeList.get(position).resolveInfo.activityInfo;
-            packageName = ai.packageName;
+            packageName = mThemeList.get(position).resolveInfo.activityInfo.packageName;
         } else {
-            String prefix = DefaultTheme.getPrefix(defThemeId);
-            HomeAppSettingsHelper.setPrefix(prefix);
+            HomeAppSettingsHelper.setPrefix(DefaultTheme.getPrefix(defThemeId));
         }
         Resources r = HomeAppSettingsHelper.getResourcesByPackage(mContext, packageName);
         int resId = HomeAppSettingsHelper.getIdentifier(mContext, r,
@@ -297,8 +294,7 @@ public class ThemeSelectorAdapter extends BaseAdapter {
             // defTheme below zero means resolveInfo is set, so getItem yields the package name.
             packageName = (String) getItem(position);
         } else {
-            String prefix = DefaultTheme.getPrefix(defThemeId);
-            HomeAppSettingsHelper.setPrefix(prefix);
+            HomeAppSettingsHelper.setPrefix(DefaultTheme.getPrefix(defThemeId));
         }
 
        //Gets the resources object for the package

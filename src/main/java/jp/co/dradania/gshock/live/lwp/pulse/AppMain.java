@@ -44,7 +44,7 @@ public class AppMain{
 	/**
 	 * Each index is also passed to GlSprite.init as the image index into StaticConst.GRes.
 	 */
-	private final int SRP_MINI_GRAPH    = 1;
+	private final int SPR_MINI_GRAPH    = 1;
 	private final int SPR_ARROW_UP     = 2;
 	private final int SPR_ARROW_LEFT   = 3;
 	private final int SPR_COMPASS_BASE = 4;
@@ -112,9 +112,9 @@ public class AppMain{
 		spr_[SPR_BG].pos_.x = 0;
 		spr_[SPR_BG].pos_.y = 0;
 		
-		spr_[SRP_MINI_GRAPH].init(gl_, geoRes_, texMgr_, R.drawable.img001, SRP_MINI_GRAPH);
-		spr_[SRP_MINI_GRAPH].pos_.x = StaticConst.MINI_GRAPH_POS.x;
-		spr_[SRP_MINI_GRAPH].pos_.y = StaticConst.MINI_GRAPH_POS.y;
+		spr_[SPR_MINI_GRAPH].init(gl_, geoRes_, texMgr_, R.drawable.img001, SPR_MINI_GRAPH);
+		spr_[SPR_MINI_GRAPH].pos_.x = StaticConst.MINI_GRAPH_POS.x;
+		spr_[SPR_MINI_GRAPH].pos_.y = StaticConst.MINI_GRAPH_POS.y;
 
 		spr_[SPR_ARROW_UP].init(gl_, geoRes_, texMgr_, R.drawable.img001, SPR_ARROW_UP);
 		spr_[SPR_ARROW_LEFT].init(gl_, geoRes_, texMgr_, R.drawable.img001, SPR_ARROW_LEFT);
@@ -176,14 +176,14 @@ public class AppMain{
 		
 		compassTipUpdate();
 		
-		// comassDotUpdate sets alpha to 2.0. At 0.1 per update the dot stays fully opaque for
+		// compassDotUpdate sets alpha to 2.0. At 0.1 per update the dot stays fully opaque for
 		// about 10 updates and reaches 0 after 20.
 		spr_[SPR_COMPASS_DOT].color_.a -= StaticConst.COMPASS_DOT_FADE_ALPHA;
 		if(spr_[SPR_COMPASS_DOT].color_.a < 0){
 			spr_[SPR_COMPASS_DOT].color_.a = 0;
 		}
 		if(Global.onPush_){
-			comassDotUpdate();
+			compassDotUpdate();
 		}
 		// A push is handled at most once per update.
 		Global.onPush_ = false;
@@ -310,7 +310,7 @@ public class AppMain{
 	/**------------------------------------------------
 	 * Animation for compass
 	 */
-	private void comassDotUpdate()
+	private void compassDotUpdate()
 	{
 		float cmpx = spr_[SPR_COMPASS_BASE].pos_.x + spr_[SPR_COMPASS_BASE].getLooksSize().x/2;
 		float cmpy = spr_[SPR_COMPASS_BASE ].pos_.y + spr_[SPR_COMPASS_BASE].getLooksSize().y/2;
@@ -455,7 +455,7 @@ public class AppMain{
 		spr_[SPR_BG].draw();
 		mainGrp_.draw();
 		
-		spr_[SRP_MINI_GRAPH].draw();
+		spr_[SPR_MINI_GRAPH].draw();
 		miniGrp_.draw();
 		
 		virtSens_.draw();

@@ -78,7 +78,7 @@ public class PulseLWP extends WallpaperService {
     	private  SensorManager sensorManager;
     	  
     	// センサー
-    	private  Sensor oriantation		   = null;
+    	private  Sensor orientation		   = null;
     	private  Sensor accelerometer 	   = null;
     	
     	private  int[]			size		   = new int[5];
@@ -119,7 +119,7 @@ public class PulseLWP extends WallpaperService {
 	        // registering it.
 	        if( sensors.size() > 0 ) {
 	            // センサーのリストから最初のセンサーを取得する
-	            oriantation = sensors.get( 0 );
+	            orientation = sensors.get( 0 );
 	        }
 	        
 	        if( accele.size() > 0 ) {
@@ -142,9 +142,9 @@ public class PulseLWP extends WallpaperService {
     		if( isVisible == true ){
     			
     			// 描画処理実行可
-    			if ( oriantation != null ) {
+    			if ( orientation != null ) {
     				StaticImport.dTrace("register orientation listener");
-	    			sensorManager.registerListener( this, oriantation,
+	    			sensorManager.registerListener( this, orientation,
 	    		       		SensorManager.SENSOR_DELAY_UI );
     			}
 	    		if ( accelerometer != null ) {
@@ -157,7 +157,7 @@ public class PulseLWP extends WallpaperService {
     		} else {
     			// 描画処理実行不可 ( スリープ時など )
 	    		StaticImport.dTrace("unregister oriantation listener");
-	    		sensorManager.unregisterListener(this,oriantation);
+	    		sensorManager.unregisterListener(this,orientation);
 	    		StaticImport.dTrace("unregister accelerometer listener");
 	     		sensorManager.unregisterListener(this,accelerometer);
              	// メインスレッドに描画不可処理を通達
