@@ -306,7 +306,6 @@ public class HBBTHubActivity extends AbstractBaseActivity {
 		} else {
 			ComponentUtil.setCheckBox(this, R.id.btnMailerEmailSwitch, setting.isEmailFlag());
 			ComponentUtil.setCheckBox(this, R.id.btnMailerGmailSwitch, setting.isGmailFlag());
-			ComponentUtil.setCheckBox(this, R.id.btnMailerGmailSwitch, setting.isGmailFlag());
 			findViewById(R.id.groupMailerGmail).setBackgroundResource(R.drawable.bg_child_b);
 			findViewById(R.id.groupMailerMessage).setVisibility(View.GONE);
 			findViewById(R.id.groupMailerCarrirMail).setVisibility(View.GONE);
